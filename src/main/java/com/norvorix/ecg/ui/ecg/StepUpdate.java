@@ -1,0 +1,8 @@
+package com.norvorix.ecg.ui.ecg;
+
+/**
+ * Event carrying the step count that StepFragment displays.
+ */
+public class StepUpdate {
+    public int index;
+}

@@ -1,0 +1,8 @@
+package com.norvorix.ecg.ui.report;
+
+public class ChoseTimeMode {
+
+    public String sT;
+    public String eT;
+
+}
