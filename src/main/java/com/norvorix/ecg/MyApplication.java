@@ -89,7 +89,7 @@ public class MyApplication extends MultiDexApplication {
 
         OkGo.init(this);
         Utils.init(this);
-        new LogUtils.Builder().setGlobalTag("debug");
+        LogUtils.getConfig().setGlobalTag("debug");
         try {
             // Each timeout is 10000 ms = 10 s, with no response caching, one retry and persisted
             // cookies.

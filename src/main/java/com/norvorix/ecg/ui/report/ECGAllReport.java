@@ -133,12 +133,14 @@ public class ECGAllReport extends BaseBusinessFragment {
                 if (reportBean != null && reportBean.resultData != null && reportBean.resultCode.equals("200")){
 
                         if (isRefresh){
-                            mDatas = reportBean.resultData.datas;
+                            mDatas.clear();
+                            mDatas.addAll(reportBean.resultData.datas);
                         }else {
                             mDatas.addAll(reportBean.resultData.datas);
                             if (mDatas.size()<PAGE_SIZE){
                             }
                         }
+                        reportAdapter.notifyDataSetChanged();
                 }else {
 
                     if (!isRefresh)

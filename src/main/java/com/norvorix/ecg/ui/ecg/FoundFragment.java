@@ -2,6 +2,7 @@ package com.norvorix.ecg.ui.ecg;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,10 +37,10 @@ import okhttp3.Response;
 
 /**
  * A simple {@link Fragment} subclass.
- * Use the {@link ECGQuestion#newInstance} factory method to
+ * Use the {@link FoundFragment#newInstance} factory method to
  * create an instance of this fragment.
  */
-public class ECGQuestion extends BaseBusinessFragment {
+public class FoundFragment extends BaseBusinessFragment {
 
     private static final String EXTRA = "param";
     private String mExtra;
@@ -48,7 +49,7 @@ public class ECGQuestion extends BaseBusinessFragment {
     private ECGReportAdapter reportAdapter;
 
     private int PAGE_NUM = 1;
-    public ECGQuestion() {
+    public FoundFragment() {
         // Required empty public constructor
     }
 
@@ -58,11 +59,11 @@ public class ECGQuestion extends BaseBusinessFragment {
      * this fragment using the provided parameters.
      *
      * @param param Parameter 1.
-     * @return A new instance of fragment ECGQuestion.
+     * @return A new instance of fragment FoundFragment.
      */
 
-    public static ECGQuestion newInstance(String param) {
-        ECGQuestion fragment = new ECGQuestion();
+    public static FoundFragment newInstance(String param) {
+        FoundFragment fragment = new FoundFragment();
         Bundle args = new Bundle();
         args.putString(EXTRA, param);
         fragment.setArguments(args);
@@ -230,6 +231,14 @@ public class ECGQuestion extends BaseBusinessFragment {
         retStr.addAll(coll);
         Collections.reverse(retStr);
         return retStr;
+    }
+
+    /**
+     * MainActivity hands its keys to this tab. The list has no inner page to step back from, so no
+     * key is used here and the caller goes on with its own handling.
+     */
+    public boolean clickBack(int keyCode, KeyEvent event) {
+        return false;
     }
 
 }

@@ -1,0 +1,122 @@
+package com.norvorix.ecg.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.TextView;
+
+import com.norvorix.ecg.R;
+import com.norvorix.ecg.model.JCAlertDetial;
+import com.norvorix.ecg.ui.report.JCSingleECGActivity;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Alerts grouped by day: group i is titled father_array[i] ("MM月dd日") and holds the alert records
+ * son_array[i]. A record row shows its time and heart-rate range and opens that record's ECG.
+ * The two lists are the caller's; it refills them and calls notifyDataSetChanged.
+ */
+public class My_Adapter extends BaseExpandableListAdapter {
+
+    private Context con;
+    private ArrayList<String> father_array;
+    private ArrayList<List<JCAlertDetial.ResultDataBean.DatasBean>> son_array;
+
+    public My_Adapter(Context con, ArrayList<String> father_array,
+                      ArrayList<List<JCAlertDetial.ResultDataBean.DatasBean>> son_array) {
+        this.con = con;
+        this.father_array = father_array;
+        this.son_array = son_array;
+    }
+
+    @Override
+    public int getGroupCount() {
+        return father_array.size();
+    }
+
+    @Override
+    public int getChildrenCount(int groupPosition) {
+        return groupPosition < son_array.size() ? son_array.get(groupPosition).size() : 0;
+    }
+
+    @Override
+    public String getGroup(int groupPosition) {
+        return father_array.get(groupPosition);
+    }
+
+    @Override
+    public JCAlertDetial.ResultDataBean.DatasBean getChild(int groupPosition, int childPosition) {
+        return son_array.get(groupPosition).get(childPosition);
+    }
+
+    @Override
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
+    }
+
+    @Override
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
+    }
+
+    @Override
+    public boolean hasStableIds() {
+        return false;
+    }
+
+    @Override
+    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(con).inflate(R.layout.list_item_alert_day, parent, false);
+        }
+        TextView tvDay = (TextView) convertView.findViewById(R.id.tv_day);
+        tvDay.setText(getGroup(groupPosition));
+        return convertView;
+    }
+
+    @Override
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(con).inflate(R.layout.list_item_alert_record, parent, false);
+        }
+        TextView tvTime = (TextView) convertView.findViewById(R.id.tv_time);
+        TextView tvRate = (TextView) convertView.findViewById(R.id.tv_rate);
+        final JCAlertDetial.ResultDataBean.DatasBean bean = getChild(groupPosition, childPosition);
+
+        // createTime is "yyyy-MM-dd HH:mm:ss"; the day is the group title, so the row shows the time.
+        String time = bean.createTime;
+        try {
+            time = new SimpleDateFormat("HH:mm:ss").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(bean.createTime));
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        tvTime.setText(time);
+        if (!TextUtils.isEmpty(bean.minHeartBeat) && !TextUtils.isEmpty(bean.maxHeartBeat)) {
+            tvRate.setText(bean.minHeartBeat + "-" + bean.maxHeartBeat + "bpm");
+        } else {
+            tvRate.setText("---");
+        }
+        convertView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(con, JCSingleECGActivity.class);
+                intent.putExtra("id", bean.sendId);
+                intent.putExtra("time", bean.createTime);
+                con.startActivity(intent);
+            }
+        });
+        return convertView;
+    }
+
+    @Override
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
+        return true;
+    }
+}
