@@ -10,8 +10,14 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.calnovo.baselibrary.util.ACache;
+import com.norvorix.ecg.model.User;
+
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
+
+import standin.BackendServer;
 
 /** Test helper: starts the app from its manifest's launcher and follows the screens it opens. */
 public final class Screens {
@@ -20,6 +26,29 @@ public final class Screens {
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** The seed user of the backend stand-in. */
+    public static final String PHONE = "13800138000";
+
+    /**
+     * Starts the backend stand-in and leaves the app in the state a login of the seed user leaves it
+     * (tokens and profile in the cache and in User), as LoginApi.loginOnSuccess does.
+     */
+    public static void loggedIn() {
+        String[] tokens = BackendServer.issueSession(PHONE);
+        Map<String, String> p = BackendServer.profileOf(PHONE);
+        ACache c = ACache.get(app());
+        c.put("firstUSE", "notFirst");
+        c.put("user_phone", User.userPhone = PHONE);
+        c.put("access_token", User.access_token = tokens[0]);
+        c.put("refresh_token", User.refresh_token = tokens[1]);
+        c.put("nickname", User.nickname = p.get("nickname"));
+        c.put("sex", User.sex = p.get("sex"));
+        c.put("birsday", User.birsday = p.get("birthday"));
+        c.put("height", User.height = p.get("height"));
+        c.put("weight", p.get("weight"));
+        User.weight = Integer.parseInt(p.get("weight"));
     }
 
     /** The activity the manifest names as the launcher, started with the launcher intent. */
