@@ -1,7 +1,6 @@
 package com.norvorix.ecg.adapter;
 
 import android.content.Context;
-import android.content.Intent;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +10,6 @@ import android.widget.TextView;
 
 import com.norvorix.ecg.R;
 import com.norvorix.ecg.model.JCAlertDetial;
-import com.norvorix.ecg.ui.report.JCSingleECGActivity;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -20,7 +18,7 @@ import java.util.List;
 
 /**
  * Alerts grouped by day: group i is titled father_array[i] ("MM月dd日") and holds the alert records
- * son_array[i]. A record row shows its time and heart-rate range and opens that record's ECG.
+ * son_array[i]. A record row shows its time and heart-rate range.
  * The two lists are the caller's; it refills them and calls notifyDataSetChanged.
  */
 public class My_Adapter extends BaseExpandableListAdapter {
@@ -88,7 +86,7 @@ public class My_Adapter extends BaseExpandableListAdapter {
         }
         TextView tvTime = (TextView) convertView.findViewById(R.id.tv_time);
         TextView tvRate = (TextView) convertView.findViewById(R.id.tv_rate);
-        final JCAlertDetial.ResultDataBean.DatasBean bean = getChild(groupPosition, childPosition);
+        JCAlertDetial.ResultDataBean.DatasBean bean = getChild(groupPosition, childPosition);
 
         // createTime is "yyyy-MM-dd HH:mm:ss"; the day is the group title, so the row shows the time.
         String time = bean.createTime;
@@ -103,15 +101,6 @@ public class My_Adapter extends BaseExpandableListAdapter {
         } else {
             tvRate.setText("---");
         }
-        convertView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent intent = new Intent(con, JCSingleECGActivity.class);
-                intent.putExtra("id", bean.sendId);
-                intent.putExtra("time", bean.createTime);
-                con.startActivity(intent);
-            }
-        });
         return convertView;
     }
 
