@@ -109,9 +109,11 @@ public class DeviceUtil {
                 //初始化通道设置
                 DevManager.getInstance().initIsFour();
                 {
-                    // Resetting these lets isDiu and getDiuLevel count only the new transfer.
+                    // Resetting these and the last sequence number lets isDiu and getDiuLevel count
+                    // only the new transfer.
                     DevManager.allCount = 0;
                     DevManager.diuCount = 0;
+                    DevManager.getInstance().tempIndex = -1;
                     tempCount = 0;
                     cf = false;
                     DevManager.getInstance().getDataSave().clearAllData();

@@ -356,8 +356,8 @@ public class ECGMonitorFragment extends BaseBusinessFragment {
         public void onServiceConnected(ComponentName name, IBinder service) {
             StepService.StepBinder binder = (StepService.StepBinder) service;
             StepService stepService = binder.getService();
-            // MyApplication.stepCount seeds the periodic step upload. It is set here only on
-            // connect, not in updateUi.
+            // MyApplication.stepCount seeds the periodic step upload. It is set here on connect
+            // and again on every updateUi.
             MyApplication.stepCount = stepService.getStepCount();
             pb.setProgress(UserIndexMrg.getUserIndex(getActivity(), stepService.getStepCount()));
             // Each step update redraws the progress bar and republishes the raw step count as
@@ -365,6 +365,7 @@ public class ECGMonitorFragment extends BaseBusinessFragment {
             stepService.registerCallback(new UpdateUiCallBack() {
                 @Override
                 public void updateUi(int stepCount) {
+                    MyApplication.stepCount = stepCount;
                     pb.setProgress(UserIndexMrg.getUserIndex(getActivity(), stepCount));
                     StepUpdate indexUpdate = new StepUpdate();
                     indexUpdate.index = stepCount;
@@ -569,12 +570,18 @@ public class ECGMonitorFragment extends BaseBusinessFragment {
                         if (dd > iUp) {
                             if (System.currentTimeMillis() - lastTimeDialog > 30 * 1000) {
                                 lastTimeDialog = System.currentTimeMillis();
+                                String msg = "心率过高：" + dd + "次/分，超过上限" + iUp + "次/分";
+                                NotiMrg.showNotifi(msg);
+                                NotiMrg.showAlertDialog(getActivity(), msg);
                             }
 
                         }
                         if (dd < iDown) {
                             if (System.currentTimeMillis() - lastTimeDialog > 30 * 1000) {
                                 lastTimeDialog = System.currentTimeMillis();
+                                String msg = "心率过低：" + dd + "次/分，低于下限" + iDown + "次/分";
+                                NotiMrg.showNotifi(msg);
+                                NotiMrg.showAlertDialog(getActivity(), msg);
                             }
 
                         }
