@@ -7,8 +7,8 @@ import java.util.Date;
 public class HealthUtil {
 
     /**
-     * Age is the year difference, minus one if today's day of year is before the birth day of
-     * year, and never below 0. A null or unparsable input gives 0.
+     * Age is the year difference, minus one if today's month and day are before the birth month
+     * and day, and never below 0. A null or unparsable input gives 0.
      */
     public static int getAgeNumByBirthdate(String birthdateStr) {
         int ageNumber = 0;
@@ -17,10 +17,10 @@ public class HealthUtil {
                 Date birthdate = DateFormatUtil.df.parse(birthdateStr);
                 Calendar nowDateTime = Calendar.getInstance();
                 int currentYear = nowDateTime.get(Calendar.YEAR);
-                int currentDay = nowDateTime.get(Calendar.DAY_OF_YEAR);
+                int currentDay = nowDateTime.get(Calendar.MONTH) * 100 + nowDateTime.get(Calendar.DAY_OF_MONTH);
                 nowDateTime.setTimeInMillis(birthdate.getTime());
                 int birthYear = nowDateTime.get(Calendar.YEAR);
-                int birthDay = nowDateTime.get(Calendar.DAY_OF_YEAR);
+                int birthDay = nowDateTime.get(Calendar.MONTH) * 100 + nowDateTime.get(Calendar.DAY_OF_MONTH);
                 ageNumber = currentYear - birthYear;
                 if (birthDay > currentDay) {
                     ageNumber -= 1;
