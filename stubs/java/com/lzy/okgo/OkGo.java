@@ -33,7 +33,7 @@ public class OkGo {
     private static final OkGo INSTANCE = new OkGo();
 
     private final Handler delivery = new Handler(Looper.getMainLooper());
-    private final OkHttpClient.Builder builder = new OkHttpClient.Builder();
+    private OkHttpClient.Builder builder = new OkHttpClient.Builder();
     private OkHttpClient client;
     private CacheMode cacheMode = CacheMode.NO_CACHE;
     private long cacheTime = -1;
@@ -46,6 +46,8 @@ public class OkGo {
 
     public static void init(Application app) {
         context = app;
+        INSTANCE.builder = new OkHttpClient.Builder();
+        INSTANCE.client = null;
     }
 
     public static Context getContext() {
