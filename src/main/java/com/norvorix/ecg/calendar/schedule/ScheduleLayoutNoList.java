@@ -6,20 +6,18 @@ import android.view.ViewGroup;
 
 import com.norvorix.ecg.calendar.CalendarEventBean;
 import com.norvorix.ecg.calendar.MonthView;
-import com.norvorix.ecg.calendar.OnCalendarClickListener;
 
 import org.greenrobot.eventbus.EventBus;
 
 /**
  * The month grid of {@link ScheduleLayout} without a list. It folds up to the selected week and
  * opens again through {@link #onCalendarScroll(float)}, as {@link ScheduleAnimation2} drives it:
- * a positive distance folds, a negative one opens. Taps and paging work as in ScheduleLayout.
+ * a positive distance folds, a negative one opens. A tapped day is posted as a CalendarEventBean and
+ * a sideways fling pages the month, as in ScheduleLayout.
  */
 public class ScheduleLayoutNoList extends ViewGroup {
 
     private MonthView mMonthView;
-    private OnCalendarClickListener mOnCalendarClickListener;
-    private ScheduleState mState = ScheduleState.OPEN;
     // 0 when open, down to minus the foldable height when closed.
     private float mOffset;
 
@@ -43,9 +41,6 @@ public class ScheduleLayoutNoList extends ViewGroup {
         mMonthView.setListener(new MonthView.Listener() {
             @Override
             public void onDayTapped(int year, int month, int day) {
-                if (mOnCalendarClickListener != null) {
-                    mOnCalendarClickListener.onClickDate(year, month, day);
-                }
                 EventBus.getDefault().post(new CalendarEventBean(year, month, day));
             }
 
@@ -57,37 +52,9 @@ public class ScheduleLayoutNoList extends ViewGroup {
         addView(mMonthView);
     }
 
-    public void setOnCalendarClickListener(OnCalendarClickListener listener) {
-        mOnCalendarClickListener = listener;
-    }
-
-    public void moveToNextMonth() {
-        moveMonth(1);
-    }
-
-    public void moveToLastMonth() {
-        moveMonth(-1);
-    }
-
-    public void initData(int year, int month, int day) {
-        mMonthView.setMonth(year, month, day);
-        pageChanged();
-    }
-
-    public ScheduleState getState() {
-        return mState;
-    }
-
     private void moveMonth(int direction) {
         mMonthView.setMonth(mMonthView.getYear(), mMonthView.getMonth() + direction, mMonthView.getSelectedDay());
-        pageChanged();
         applyOffset();
-    }
-
-    private void pageChanged() {
-        if (mOnCalendarClickListener != null) {
-            mOnCalendarClickListener.onPageChange(mMonthView.getYear(), mMonthView.getMonth(), mMonthView.getSelectedDay());
-        }
     }
 
     private int foldableHeight() {
@@ -100,11 +67,6 @@ public class ScheduleLayoutNoList extends ViewGroup {
     public void onCalendarScroll(float distanceY) {
         int max = foldableHeight();
         mOffset = Math.max(-max, Math.min(0, mOffset - distanceY));
-        if (mOffset == 0) {
-            mState = ScheduleState.OPEN;
-        } else if (mOffset == -max) {
-            mState = ScheduleState.CLOSE;
-        }
         applyOffset();
     }
 
