@@ -21,9 +21,11 @@ import com.zhl.cbdialog.CBDialogBuilder;
 
 public class NotiMrg {
     /**
-     * These statics are created on first use and reused by every later call.
+     * These statics are created on first use and reused by later calls; the alert builder and
+     * dialog are made again for a new context.
      */
     private static CBDialogBuilder alertDialogBuilder;//弹框
+    private static Context alertContext;
     private static Dialog alertDialog;
     private static NotificationCompat.Builder mBuilder;
     //声明NotificationManager
@@ -31,16 +33,17 @@ public class NotiMrg {
     private static int notifyId = 102;
 
     public static void showAlertDialog(Context context, String msg) {
-        // The builder keeps the context of the first call; later calls only replace the message,
-        // so their context is not used.
-        if (alertDialogBuilder == null) {
+        // The builder is made again when the caller's context changes, so the alert never shows on
+        // a finished activity; later calls from the same context only replace the message.
+        if (alertDialogBuilder == null || alertContext != context) {
+            alertContext = context;
             alertDialogBuilder = new CBDialogBuilder(context, R.layout.layout_custom_dialog_layout_dark11, 0.7f).setTouchOutSideCancelable(true).showCancelButton(false)
                     .setDialoglocation(10).setTitle("报警提醒").setMessageTextColor(R.color.white).setCancelable(true).
                             setMessage(msg).setConfirmButtonText("知道了").setDialogAnimation(CBDialogBuilder.DIALOG_ANIM_SLID_BOTTOM);
             alertDialog = alertDialogBuilder.create();
         } else {
-            // Each call creates a new Dialog from the shared builder; the previous dialog is not
-            // dismissed here.
+            // The previous alert of this context is dismissed before the next one is shown.
+            alertDialog.dismiss();
             alertDialog = alertDialogBuilder.setMessage(msg).create();
         }
         alertDialog.show();

@@ -51,7 +51,7 @@ public class GuideActivity extends BaseBusinessActivity {
         MagicIndicator magicIndicator = (MagicIndicator) findViewById(R.id.magic_indicator1);
         CircleNavigator circleNavigator = new CircleNavigator(this);
         circleNavigator.setCircleColor(Color.parseColor("#003C90"));
-        circleNavigator.setCircleCount(3);
+        circleNavigator.setCircleCount(viewList.size());
         // Tapping a circle jumps the pager to that page index.
         circleNavigator.setCircleClickListener(new CircleNavigator.OnCircleClickListener() {
             @Override

@@ -481,8 +481,9 @@ public class MainActivity extends BaseBusinessActivity implements View.OnClickLi
     Timer tokenTimer = new Timer();
 
     private void loginOut() {
-        // Confirm first. Then unbind the device, stop BLE, and blank refresh_token, user_phone and
-        // sex; other cached profile fields are left as they are. Finally open LoginActivity.
+        // Confirm first. Then unbind the device, stop BLE, and blank refresh_token, user_phone, sex
+        // and access_token; other cached profile fields are left as they are. Finally open
+        // LoginActivity in a cleared task.
         final Dialog dialog = new CBDialogBuilder(activity, R.layout.dialog_ubind, 0.8f).setTouchOutSideCancelable(true).showCancelButton(false).setDialoglocation(10).setTitle(null).setMessage(getString(R.string.ss126)).setDialogAnimation(CBDialogBuilder.DIALOG_ANIM_SLID_BOTTOM).create();
         dialog.findViewById(R.id.dialog_posi_btn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -493,9 +494,11 @@ public class MainActivity extends BaseBusinessActivity implements View.OnClickLi
                 ACache.get(activity).put("refresh_token", "");
                 ACache.get(activity).put("user_phone", "");
                 ACache.get(activity).put("sex", "");
+                ACache.get(activity).put("access_token", "");
+                User.access_token = "";
                 MainActivity.this.finish();
                 Intent i = new Intent(activity, LoginActivity.class);
-                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(i);
             }
         });

@@ -17,6 +17,7 @@ import com.norvorix.ecg.ui.login.LoginActivity;
 import com.norvorix.ecg.ui.login.ScanningAndBindAct;
 import com.norvorix.ecg.ui.login.SetUpInfoAct;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lzy.okgo.callback.StringCallback;
 import com.calnovo.baselibrary.permissions.ActivityPermissionsListener;
 import com.calnovo.baselibrary.permissions.PermissionsManager;
@@ -55,7 +56,12 @@ public class SplashActivity extends BaseBusinessActivity {
                 @Override
                 public void onSuccess(String s, Call call, Response response) {
                     Gson gson = new Gson();
-                    ResultToken token = gson.fromJson(s, ResultToken.class);
+                    ResultToken token;
+                    try {
+                        token = gson.fromJson(s, ResultToken.class);
+                    } catch (JsonSyntaxException e) {
+                        token = null;
+                    }
                     // A body that fails to parse, lacks resultData or has a resultCode other than
                     // "200" is treated as logged out.
                     if (token == null || token.resultData == null || !"200".equals(token.resultCode)) {

@@ -319,6 +319,19 @@ public class DeviceTest {
         assertEquals(before, BackendServer.recordCount(Screens.PHONE));
     }
 
+    @Test
+    public void aZipThatFailsIsNotLeftForUpload() throws Exception {
+        File dir = new File(DataSave.getRootPath(Screens.app()));
+        dir.mkdirs();
+        File zip = new File(dir, "20200101000000.zip");
+        try {
+            new DataSave(Screens.app()).zipFile(new File(dir, "20200101000000.txt").getPath(), zip.getPath());
+            fail("a failed zip must be reported");
+        } catch (Exception expected) {
+        }
+        assertFalse(zip.exists());
+    }
+
     /** A zip named as DataSave names it, minutesAgo old, holding the given text. */
     static File leftover(int minutesAgo, String text) throws Exception {
         File dir = new File(DataSave.getRootPath(Screens.app()));

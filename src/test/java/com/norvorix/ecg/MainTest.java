@@ -173,10 +173,12 @@ public class MainTest {
         main.findViewById(R.id.ll_exit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_posi_btn).performClick();
         ACache c = ACache.get(Screens.app());
-        assertEquals("", c.getAsString("refresh_token") + c.getAsString("user_phone") + c.getAsString("sex"));
+        assertEquals("", c.getAsString("refresh_token") + c.getAsString("user_phone") + c.getAsString("sex") + c.getAsString("access_token"));
+        assertEquals("", User.access_token);
         Intent login = Screens.nextStarted();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertTrue(main.isFinishing());
     }
 

@@ -3,6 +3,7 @@ package com.norvorix.ecg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.bluemobi.dylan.step.step.service.StepService;
@@ -97,5 +100,18 @@ public class PushTest {
         assertNull(shadowOf(nm).getNotification(102));
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d == null || !alertText(d).contains("心率异常"));
+    }
+
+    @Test
+    public void alertAfterTheScreenIsMadeAgainShowsOnTheNewScreen() throws Exception {
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        NotiMrg.showAlertDialog(first.get(), "心率异常");
+        first.pause().stop().destroy();
+        MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NotiMrg.showAlertDialog(second, "第二条");
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertSame(second, ((ContextWrapper) d.getContext()).getBaseContext());
+        assertTrue(d.isShowing());
+        assertEquals("第二条", alertText(d));
     }
 }

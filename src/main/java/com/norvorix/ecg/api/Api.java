@@ -12,6 +12,7 @@ import com.norvorix.ecg.model.User;
 import com.norvorix.ecg.ui.ecg.BleDataService;
 import com.norvorix.ecg.ui.login.LoginActivity;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.calnovo.baselibrary.util.ACache;
@@ -34,7 +35,12 @@ public class Api {
                 @Override
                 public void onSuccess(String s, Call call, Response response) {
                     Gson gson=new Gson();
-                   ResultToken resultToken=gson.fromJson(s,ResultToken.class);
+                   ResultToken resultToken;
+                   try {
+                       resultToken=gson.fromJson(s,ResultToken.class);
+                   } catch (JsonSyntaxException e) {
+                       resultToken=null;
+                   }
                    if(resultToken!=null&&resultToken.resultData!=null&&"200".equals(resultToken.resultCode)&&
                            !TextUtils.isEmpty(resultToken.resultData.access_token)&&
                            !TextUtils.isEmpty(resultToken.resultData.refresh_token))
@@ -130,8 +136,10 @@ public class Api {
         ACache.get(context).put("refresh_token", "");
         ACache.get(context).put("user_phone", "");
         ACache.get(context).put("sex", "");
+        ACache.get(context).put("access_token", "");
+        User.access_token = "";
         Intent intent = new Intent(context, LoginActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
 
     }

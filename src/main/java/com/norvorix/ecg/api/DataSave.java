@@ -127,7 +127,10 @@ public class DataSave {
         System.out.println("allData"+allData+"+============");
         String fileHeaders=generateFileHeaders();
         String all=fileHeaders+"\r\n"+allData;
-        String resultAllString=all.replace("--filesize--",String.valueOf(all.getBytes().length));
+        // The stated size is that of the text once the number stands in the placeholder's place.
+        int rest=all.getBytes().length-"--filesize--".length();
+        int size=rest+String.valueOf(rest+String.valueOf(rest).length()).length();
+        String resultAllString=all.replace("--filesize--",String.valueOf(size));
 
         String  zipFileName=generateText1(ctx ,resultAllString);
 
@@ -232,7 +235,7 @@ public class DataSave {
         return result;
     }
 
-    public void zipFile(String filePath, String _zipFile) {
+    public void zipFile(String filePath, String _zipFile) throws IOException {
         try {
             FileOutputStream dest = new FileOutputStream(_zipFile);
             ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
@@ -249,6 +252,9 @@ public class DataSave {
             out.close();
         } catch (Exception e) {
              e.printStackTrace();
+             // No broken zip is left for upload, and the caller keeps the text file.
+             new File(_zipFile).delete();
+             throw new IOException(e);
         }
     }
 

@@ -162,7 +162,8 @@ public class LoginApi {
             // Two timers, both running their tasks on background threads. timer retries every 1000
             // ms until the network is up, then runs one pass and cancels itself. If the push
             // registration ID is still empty in that pass, timer1 takes over. It polls every 1000
-            // ms until an ID appears, binds once and cancels. Neither timer gives up on its own.
+            // ms until an ID appears, binds once and cancels; otherwise timer1 is cancelled unused.
+            // Neither timer gives up on its own.
             final Timer timer = new Timer();
             final Timer timer1 = new Timer();
             TimerTask task_denglu = new TimerTask() {
@@ -201,6 +202,7 @@ public class LoginApi {
 
                                 }
                             }, User.userPhone, registrationId);
+                            timer1.cancel();
                         }
                         // Cancelled after the first pass that sees a network, even when binding
                         // was handed to timer1.

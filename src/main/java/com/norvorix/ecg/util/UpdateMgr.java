@@ -125,6 +125,8 @@ public class UpdateMgr {
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
+                        if (isManual)
+                            Toast.makeText(context, "检查更新失败", Toast.LENGTH_SHORT).show();
                     }
 
                 });

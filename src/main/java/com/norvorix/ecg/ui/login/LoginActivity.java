@@ -222,8 +222,8 @@ public class LoginActivity extends BaseBusinessActivity {
             ToastUtils.show(activity, "手机号格式有误", 0);
             return;
         }
-        // Resend stays disabled during the request. It is re-enabled on error or a non-200 result,
-        // otherwise by the countdown's final tick.
+        // Resend stays disabled during the request. It is re-enabled on error, an unreadable reply
+        // or a non-200 result, otherwise by the countdown's final tick.
         tvYzm.setEnabled(false);
         // Only the first request blocks the screen. Both callbacks undo this under the same flag.
         if (first) {
@@ -243,7 +243,7 @@ public class LoginActivity extends BaseBusinessActivity {
                 try {
                     JSONObject result = new JSONObject(s);
                     // Only resultCode "200" counts as sent. A missing key throws and lands in the
-                    // catch below.
+                    // catch below, which reports the failure as a non-200 result does.
                     if (result.getString("resultCode").equals("200")) {
                         if (first) {
                             // Switches to code entry: the phone row hides, the code row shows, and
@@ -263,6 +263,8 @@ public class LoginActivity extends BaseBusinessActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    tvYzm.setEnabled(true);
+                    Toast.makeText(LoginActivity.this, "服务接口返回错误，获取验证码失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -319,7 +321,8 @@ public class LoginActivity extends BaseBusinessActivity {
             public void run() {
                 super.run();
                 int i = 0;
-                while(i < VERIFY_NUMBER) {
+                // The countdown ends early once the screen is destroyed.
+                while(i < VERIFY_NUMBER && !isDestroyed()) {
                     i++;
                     try {
                         Message msg = Message.obtain();
