@@ -44,6 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.FormBody;
@@ -69,6 +71,21 @@ public class ReportListTest {
         Field f = ECGStaticView.class.getDeclaredField("maps");
         f.setAccessible(true);
         return ((Map<?, ?>) f.get(ecg)).size();
+    }
+
+    /** aVR and aVL as an ECG view draws them against its leads I and II, at the peak of lead I. */
+    @SuppressWarnings("unchecked")
+    static void assertDerivedLeads(View view) throws Exception {
+        ECGStaticView ecg = (ECGStaticView) view;
+        Field f = ECGStaticView.class.getDeclaredField("maps"), r = ECGStaticView.class.getDeclaredField("range");
+        f.setAccessible(true);
+        r.setAccessible(true);
+        Map<Integer, List<Float>> maps = (Map<Integer, List<Float>>) f.get(ecg);
+        int k = maps.get(0).indexOf(Collections.min(maps.get(0)));
+        float[] v = new float[5];
+        for (int lead = 0; lead < 5; lead++) v[lead] = (ecg.getBaseLineHeight(lead) - maps.get(lead).get(k)) / r.getFloat(ecg);
+        assertEquals(-(v[0] + v[1]) / 2, v[3], 1);
+        assertEquals(v[0] - v[1] / 2, v[4], 1);
     }
 
     static String text(View root, int id) {
@@ -103,6 +120,7 @@ public class ReportListTest {
         Screens.waitFor(() -> home.findViewById(R.id.sldata).getVisibility() == View.VISIBLE);
         assertEquals("上次检测情况 " + ReportTest.fmt(ReportTest.daysAgo(0), "MM月dd日") + " 14:42:10", text(home, R.id.tvDate0));
         assertEquals(8, leads(home.findViewById(R.id.ecgStaticView)));
+        assertDerivedLeads(home.findViewById(R.id.ecgStaticView));
         ListView list = home.findViewById(R.id.listView);
         assertEquals(8, list.getCount());
 
@@ -112,6 +130,7 @@ public class ReportListTest {
         final Activity single = Screens.open(open);
         Screens.waitFor(() -> single.findViewById(R.id.sldata).getVisibility() == View.VISIBLE);
         assertEquals(8, leads(single.findViewById(R.id.ecgStaticView)));
+        assertDerivedLeads(single.findViewById(R.id.ecgStaticView));
         assertEquals("上次检测情况 " + ReportTest.fmt(ReportTest.daysAgo(1), "MM月dd日") + " 21:05:44", text(single, R.id.tvDate0));
 
         // a record the ECG service does not know: SOAP fault, error hint
@@ -205,6 +224,7 @@ public class ReportListTest {
         assertEquals("92", text(report, R.id.tv_health_rate));
         assertEquals("正常", text(report, R.id.tv_sinusrhythm));
         assertEquals(8, leads(report.findViewById(R.id.ecgStaticView)));
+        assertDerivedLeads(report.findViewById(R.id.ecgStaticView));
     }
 
     @Test

@@ -200,8 +200,8 @@ public class JCSingleECGActivity extends BaseBusinessActivity {
                                     // 由通道0、1推算通道2~5
                                     for (int indexECG = 0; indexECG < data1.size(); indexECG++) {
                                         int volLead2 = data2.get(indexECG) - data1.get(indexECG);
-                                        int volAvr = -(-(data1.get(indexECG) + data2.get(indexECG)) / 2);
-                                        int volAvl = -(data1.get(indexECG) - data2.get(indexECG) / 2);
+                                        int volAvr = -(data1.get(indexECG) + data2.get(indexECG)) / 2;
+                                        int volAvl = data1.get(indexECG) - data2.get(indexECG) / 2;
                                         int volAvf = data2.get(indexECG) - data1.get(indexECG) / 2;
                                         data.add(new EcgWaveData(2, volLead2));
                                         data.add(new EcgWaveData(3, volAvr));

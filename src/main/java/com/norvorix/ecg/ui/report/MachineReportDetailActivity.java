@@ -219,8 +219,8 @@ public class MachineReportDetailActivity extends BaseBusinessActivity {
                                             // derive the remaining limb leads from the first two
                                             for (int i=0;i<dataDayList.size();i++){
                                                 int iii=dataMonthList.get(i)-dataDayList.get(i);
-                                                int avr=-(-(dataDayList.get(i)+dataMonthList.get(i))/2);
-                                                int avl=-((dataDayList.get(i))-dataMonthList.get(i)/2);
+                                                int avr=-(dataDayList.get(i)+dataMonthList.get(i))/2;
+                                                int avl=dataDayList.get(i)-dataMonthList.get(i)/2;
                                                 int avf=dataMonthList.get(i)-dataDayList.get(i)/2;
                                                 dataList.add(new EcgWaveData(2,iii));
                                                 dataList.add(new EcgWaveData(3,avr));
