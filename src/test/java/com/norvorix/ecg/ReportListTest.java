@@ -225,6 +225,11 @@ public class ReportListTest {
         assertEquals("正常", text(report, R.id.tv_sinusrhythm));
         assertEquals(8, leads(report.findViewById(R.id.ecgStaticView)));
         assertDerivedLeads(report.findViewById(R.id.ecgStaticView));
+
+        // a report scored 0 shows its 0
+        list.performItemClick(null, 1, 1);
+        Activity zero = Screens.open(ReportTest.next(MachineReportDetailActivity.class));
+        assertEquals("0", ReportTest.await(zero, R.id.tv_health_rate, "0"));
     }
 
     @Test

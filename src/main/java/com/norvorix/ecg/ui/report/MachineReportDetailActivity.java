@@ -113,10 +113,6 @@ public class MachineReportDetailActivity extends BaseBusinessActivity {
                 if (ecgReport!=null&&"200".equals(ecgReport.resultCode)){
                     MachineReportDetailBeanV1.ObjectBean data=ecgReport.resultData;
 
-                    if (data.score==0){
-                        data.score=88;
-                    }
-
                     tvHealthRate.setText(data.score+"");
                     tvArrhythmia.setText(data.arrhythmia+"");
                     tvBradycardia.setText(data.bradycardia+"");
