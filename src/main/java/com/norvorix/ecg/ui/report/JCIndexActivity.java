@@ -183,8 +183,8 @@ public class JCIndexActivity extends BaseBusinessActivity {
                     Gson gson = new Gson();
                     AllReportBeanV2 modal = gson.fromJson(s, AllReportBeanV2.class);
                     // Every level down to dataList.datas and data must be present, with code
-                    // "200". Anything else closes the screen with a toast.
-                    if (modal != null && modal.resultData != null && modal.resultCode.equals("200") && modal.resultData.dataList!=null && modal.resultData.data != null&&modal.resultData.dataList.datas!=null) {
+                    // "200" and at least one record. Anything else closes the screen with a toast.
+                    if (modal != null && modal.resultData != null && modal.resultCode.equals("200") && modal.resultData.dataList!=null && modal.resultData.data != null&&modal.resultData.dataList.datas!=null&&modal.resultData.dataList.datas.size()>0) {
                         mDatas.clear();
                         mDatas.addAll(modal.resultData.dataList.datas);
                         reportAdapter.notifyDataSetChanged();
