@@ -131,7 +131,13 @@ public class JCSingleECGActivity extends BaseBusinessActivity {
                 try {
                     Date Date = simpleDateFormat.parse(getIntent().getStringExtra("time"));
                     String day = simpleDateFormatDay.format(Date);
-                    tvDate0.setText("上次检测情况 " + simpleDateFormatChinese.format(Date));
+                    final String time = simpleDateFormatChinese.format(Date);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            tvDate0.setText("上次检测情况 " + time);
+                        }
+                    });
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
