@@ -327,11 +327,12 @@ public class HRReportActivity extends BaseBusinessActivity implements OnCalendar
             // The first ten valid readings only fill the buffer, so nothing is shown until the
             // eleventh valid reading arrives.
             if (hrArray.size() == 10) {
-                // Sorting reorders the buffer in place, so after this the slots are ordered by
-                // value rather than by arrival.
-                Collections.sort(hrArray);
-                int intValue = hrArray.get(4);
-                int intValue1 = hrArray.get(5);
+                // A sorted copy gives the median, so the buffer keeps its arrival order and
+                // the slot overwritten below is always the oldest reading.
+                Vector<Integer> sorted = new Vector<>(hrArray);
+                Collections.sort(sorted);
+                int intValue = sorted.get(4);
+                int intValue1 = sorted.get(5);
                 // Median of ten values, using the average of the two middle ones with integer
                 // division. For example, if sorted slots 4 and 5 hold 70 and 73, the result is 71.
                 int dd = (intValue + intValue1) / 2;
