@@ -62,6 +62,8 @@ public class CalendarReportListAdapter extends RecyclerView.Adapter<CalendarRepo
                 holder.tvReportName.setText("Holter动态心电报告");
             } else if (bean.type != null && bean.type.equals("STATIC")) {
                 holder.tvReportName.setText("心电图机静态心电报告");
+            } else {
+                holder.tvReportName.setText("");
             }
             // Time is shown exactly as the server sent p_updateTime, without reformatting.
             holder.tvReportTime.setText(bean.p_updateTime);

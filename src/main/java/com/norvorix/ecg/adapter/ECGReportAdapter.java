@@ -66,6 +66,8 @@ public class ECGReportAdapter extends BaseAdapter {
             holder.tvReportName.setText("Holter动态心电报告");
         }else if(bean.type!= null && bean.type.equals("STATIC")){
             holder.tvReportName.setText("心电图机静态心电报告");
+        }else {
+            holder.tvReportName.setText("");
         }
         // The server's p_updateTime string is shown without parsing or reformatting.
         holder.tvReportTime.setText(bean.p_updateTime);
