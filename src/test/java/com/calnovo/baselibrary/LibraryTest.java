@@ -72,6 +72,8 @@ public class LibraryTest {
         assertEquals("5,7," + fields(-1, 140, "3,"), day);
         assertEquals(144, HealthAppsUtil.getStepCount(day).size());
         assertEquals(day, HealthAppsUtil.fixCountStr(day, 9, false));
+        // nothing stored yet: the update still goes in the last slot
+        assertEquals(fields(-1, 142, "3,"), HealthAppsUtil.fixCountStr("", 3, false));
         // the current slot already there: the update is added to it (a gap counts as 0)
         assertEquals(day.substring(0, day.length() - 2) + "12", HealthAppsUtil.buildCountStr(day, 9, true, false));
         String full = day.substring(0, day.length() - 2) + "-1";

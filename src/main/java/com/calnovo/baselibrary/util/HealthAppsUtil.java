@@ -125,8 +125,11 @@ public class HealthAppsUtil {
             return builder.toString();
 
         } else {
-            // With no previous data the result is one field plus a separator, whatever the current
-            // time. A negative update is stored as -1.
+            // With no previous data the slots before the current one are filled with -1 and the
+            // update goes in the current slot. A negative update is stored as -1.
+            for (int i = 0; i < handleIndex - 1; i++) {
+                builder.append("-1").append(WALK_COUNT_SEPARATOR);
+            }
             builder.append(walkCountUpdate>=0 ? walkCountUpdate : "-1").append(WALK_COUNT_SEPARATOR);
         }
         return builder.toString();
