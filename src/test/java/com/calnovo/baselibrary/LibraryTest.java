@@ -174,6 +174,7 @@ public class LibraryTest {
         assertFalse(names.contains("com.example.system"));
         assertTrue(PackageManagerUtil.isApkInstalled(app(), app().getPackageName().toUpperCase(Locale.ROOT)));
         assertFalse(PackageManagerUtil.launchApk(app(), "com.example.none"));
+        assertFalse(PackageManagerUtil.launchApk(app(), "com.example.updated")); // no launcher activity
         assertTrue(PackageManagerUtil.launchApk(app(), app().getPackageName()));
         Intent started = shadowOf(app()).getNextStartedActivity();
         assertEquals("com.norvorix.ecg.SplashActivity", started.getComponent().getClassName());

@@ -140,13 +140,17 @@ public class PackageManagerUtil {
     }
 
     /**
-     * Returns false only when the package is not found by isApkInstalled.
+     * Returns false when the package is not found by isApkInstalled, or when the package manager
+     * has no launch intent for the name as given (no launcher activity, or other letter case).
      */
     public static boolean launchApk(final Context ctx, String packetName) {
         if(!isApkInstalled(ctx, packetName)) {
             return false;
         }
         Intent mainIntent = ctx.getPackageManager().getLaunchIntentForPackage(packetName);
+        if (mainIntent == null) {
+            return false;
+        }
         ctx.startActivity(mainIntent);
         
         return true;
