@@ -16,6 +16,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.calnovo.baselibrary.util.CommandUtil;
 import com.calnovo.baselibrary.util.DateFormatUtil;
 import com.calnovo.baselibrary.util.HealthAppsUtil;
 import com.calnovo.baselibrary.util.HealthUtil;
@@ -187,5 +188,10 @@ public class LibraryTest {
         p.applicationInfo.packageName = name;
         p.applicationInfo.flags = flags;
         shadowOf(app().getPackageManager()).installPackage(p);
+    }
+
+    @Test(timeout = 20000)
+    public void commandsWithLongOutputRunToTheirEnd() {
+        assertTrue(CommandUtil.runCommand("head -c 1000000 /dev/zero"));
     }
 }

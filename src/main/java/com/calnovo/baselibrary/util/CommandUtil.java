@@ -1,5 +1,7 @@
 package com.calnovo.baselibrary.util;
 
+import java.io.InputStream;
+
 /**
  * Use this utility to run command on the systems.
  */
@@ -20,6 +22,15 @@ public class CommandUtil {
             // Runtime.exec(String) splits the command on whitespace and runs it without a shell.
             // Pipes and redirection are not interpreted.
             lProcess = Runtime.getRuntime().exec(command);
+            // Both pipes are read to their end, or a child that fills one would block and waitFor
+            // would never return. The output itself is not used.
+            final InputStream lError = lProcess.getErrorStream();
+            new Thread() {
+                public void run() {
+                    drain(lError);
+                }
+            }.start();
+            drain(lProcess.getInputStream());
             lProcess.waitFor();
             // true only means the process was started and ended. The exit code is not checked.
             result = true;
@@ -38,5 +49,16 @@ public class CommandUtil {
             lProcess = null;
         }
         return result;
+    }
+
+    private static void drain(InputStream in) {
+        byte[] buffer = new byte[1024];
+        try {
+            while (in.read(buffer) != -1) {
+                // Unused
+            }
+        } catch (Exception e) {
+            // Unused
+        }
     }
 }
