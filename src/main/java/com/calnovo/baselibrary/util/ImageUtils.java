@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class ImageUtils {
     public static String TAG = ImageUtils.class.getSimpleName();
@@ -125,10 +126,11 @@ public class ImageUtils {
         LogUtil.d(TAG, "resizeSampleSize=" + be);
 
         newOpts.inJustDecodeBounds = false;
+        FileOutputStream imgSaveFos = null;
         try
         {
             Bitmap bitmap1 = BitmapFactory.decodeFile(imgFrom, newOpts);
-            FileOutputStream imgSaveFos = new FileOutputStream(imgSaveFile);
+            imgSaveFos = new FileOutputStream(imgSaveFile);
             // The extension check ignores case, and every non-.png name is written as JPEG at
             // quality 80.
             if(imgSaveFile.getName().toLowerCase().endsWith(".png"))
@@ -140,7 +142,6 @@ public class ImageUtils {
                 bitmap1.compress(Bitmap.CompressFormat.JPEG, 80, imgSaveFos);
             }
             imgSaveFos.flush();
-            imgSaveFos.close();
         }
         catch(FileNotFoundException e)
         {
@@ -149,6 +150,16 @@ public class ImageUtils {
         catch(Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                if(imgSaveFos != null) imgSaveFos.close();
+            }
+            catch(IOException ignored)
+            {
+            }
         }
     }
 
@@ -176,16 +187,17 @@ public class ImageUtils {
         LogUtil.d(TAG, "resizeSampleSize=" + be);
 
         newOpts.inJustDecodeBounds = false;
+        FileOutputStream imgSaveFos = null;
         try
         {
             Bitmap bitmap1 = BitmapFactory.decodeFile(imgFrom, newOpts);
             if(bitmap1.getWidth() > targetMaxW || bitmap1.getHeight() > targetMaxW)
             {
                 float fcale = Math.min((float) targetMaxW / bitmap1.getWidth(), (float) targetMaxW / bitmap1.getHeight());
-                bitmap1 = Bitmap.createBitmap(bitmap1, 0, 0, (int) (bitmap1.getWidth() * fcale),
-                    (int) (bitmap1.getHeight() * fcale));
+                bitmap1 = Bitmap.createScaledBitmap(bitmap1, (int) (bitmap1.getWidth() * fcale),
+                    (int) (bitmap1.getHeight() * fcale), true);
             }
-            FileOutputStream imgSaveFos = new FileOutputStream(imgSaveFile);
+            imgSaveFos = new FileOutputStream(imgSaveFile);
             if(imgSaveFile.getName().toLowerCase().endsWith(".png"))
             {
                 bitmap1.compress(Bitmap.CompressFormat.PNG, 80, imgSaveFos);
@@ -195,7 +207,6 @@ public class ImageUtils {
                 bitmap1.compress(Bitmap.CompressFormat.JPEG, 80, imgSaveFos);
             }
             imgSaveFos.flush();
-            imgSaveFos.close();
         }
         catch(FileNotFoundException e)
         {
@@ -204,6 +215,16 @@ public class ImageUtils {
         catch(Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                if(imgSaveFos != null) imgSaveFos.close();
+            }
+            catch(IOException ignored)
+            {
+            }
         }
     }
 }
