@@ -16,6 +16,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.calnovo.baselibrary.util.BitmapCache;
 import com.calnovo.baselibrary.util.CommandUtil;
 import com.calnovo.baselibrary.util.DateFormatUtil;
 import com.calnovo.baselibrary.util.HealthAppsUtil;
@@ -24,13 +25,17 @@ import com.calnovo.baselibrary.util.ImageUtils;
 import com.calnovo.baselibrary.util.LanguageUtils;
 import com.calnovo.baselibrary.util.PackageManagerUtil;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -43,6 +48,9 @@ import java.util.TimeZone;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LibraryTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -188,6 +196,23 @@ public class LibraryTest {
         p.applicationInfo.packageName = name;
         p.applicationInfo.flags = flags;
         shadowOf(app().getPackageManager()).installPackage(p);
+    }
+
+    String save(Bitmap b, String name) throws Exception {
+        File f = new File(tmp.getRoot(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f.getPath();
+    }
+
+    @Test
+    public void thumbnailsDecodeWithinTheirLimit() throws Exception {
+        String big = save(Bitmap.createBitmap(1000, 800, Bitmap.Config.ARGB_8888), "big.bin");
+        assertEquals(125, BitmapCache.revitionImageSize(big).getWidth());
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) BitmapCache.revitionImageSize(big);
+        assertTrue(new File("/proc/self/fd").list().length < open + 10); // each file closed
     }
 
     @Test(timeout = 20000)

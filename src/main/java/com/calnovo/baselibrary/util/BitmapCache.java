@@ -75,8 +75,8 @@ public class BitmapCache {
 
     /**
      * Finds the smallest shift i at which both sides, shifted right by i, are at most 128. It then
-     * decodes with inSampleSize = i, but never below 2. For 1000x800: 1000>>3 = 125 and 800>>3 =
-     * 100, so inSampleSize is 3. Returns null on OutOfMemoryError or a failed decode.
+     * decodes with inSampleSize = 2^i, but never below 2. For 1000x800: 1000>>3 = 125 and 800>>3 =
+     * 100, so inSampleSize is 8. Returns null on OutOfMemoryError or a failed decode.
      */
     public static Bitmap revitionImageSize(String path) throws IOException {
         Bitmap compressBitmap = null;
@@ -99,7 +99,7 @@ public class BitmapCache {
             if ((options.outWidth >> i <= BITMAP_CACHE_THUMB_WIDTH) && (options.outHeight >> i <= BITMAP_CACHE_THUMB_HEIGHT)) {
                 in = new BufferedInputStream(new FileInputStream(new File(path)));
 
-                options.inSampleSize = (int) Math.max(2d, i);
+                options.inSampleSize = (int) Math.max(2d, 1 << i);
                 options.inJustDecodeBounds = false;
                 try {
                     bitmap = BitmapFactory.decodeStream(in, null, options);
@@ -107,6 +107,8 @@ public class BitmapCache {
                     LogUtil.e("", e.toString());
                 } catch (OutOfMemoryError e) {
                     return compressBitmap;
+                } finally {
+                    in.close();
                 }
                 compressBitmap = bitmap;
                 break;
@@ -142,8 +144,8 @@ public class BitmapCache {
     }
 
     /**
-     * Halves the bounds until both fit within limitSize, adding 1 to scale per halving. For
-     * 1000x600 with a limit of 128 there are three halvings, to 125x75, so scale is 4. Returns
+     * Halves the bounds until both fit within limitSize, doubling scale per halving. For
+     * 1000x600 with a limit of 128 there are three halvings, to 125x75, so scale is 8. Returns
      * null on failure.
      */
     public Bitmap loadLimitSizeImageFromLocal(String path, int limitSize) {
@@ -159,7 +161,7 @@ public class BitmapCache {
                         || (options.outHeight > limitSize)) {
                     options.outWidth /= 2;
                     options.outHeight /= 2;
-                    scale++;
+                    scale *= 2;
                 } else {
                     break;
                 }
@@ -222,8 +224,8 @@ public class BitmapCache {
             return;
         }
 
-        if (mLruCache.get(path) != null) {
-            Bitmap bmp = mLruCache.get(path);
+        Bitmap bmp = mLruCache.get(path);
+        if (bmp != null) {
             if (callback != null) {
                 callback.imageLoad(iv, bmp, sourcePath);
             } else {
@@ -244,7 +246,7 @@ public class BitmapCache {
                 // Thumb files are shrunk to about 128 px on displayExecutor. Source files go
                 // through revitionImageSize on resizerExecutor.
                 if (isThumbPath) {
-                    displayExecutor.execute(new DisplayBmpRunnable(iv, path, callback));
+                    displayExecutor.execute(new DisplayBmpRunnable(iv, path, sourcePath, callback));
                 } else {
                     resizerExecutor.execute(new ResizerBmpRunnable(iv, path, callback));
                 }
@@ -288,16 +290,19 @@ public class BitmapCache {
 
     /**
      * Loads one path for one view. It runs on a pool thread and posts the result to myHandler.
+     * The callback receives sourcePath, as on a cache hit in displayBmp.
      */
     public class DisplayBmpRunnable implements Runnable {
         protected String path;
+        protected String sourcePath;
         protected ImageView iv;
         protected ImageCallback callback;
 
-        public DisplayBmpRunnable(ImageView iv, String path, ImageCallback callback) {
+        public DisplayBmpRunnable(ImageView iv, String path, String sourcePath, ImageCallback callback) {
             this.iv = iv;
             this.callback = callback;
             this.path = path;
+            this.sourcePath = sourcePath;
         }
 
         /**
@@ -305,13 +310,13 @@ public class BitmapCache {
          */
         public boolean loadFromCache() {
             boolean hit = false;
-            if (mLruCache.get(path) != null) {
+            final Bitmap bmp = mLruCache.get(path);
+            if (bmp != null) {
                 hit = true;
-                final Bitmap bmp = mLruCache.get(path);
                 myHandler.post(new Runnable() {
                     public void run() {
                         if (callback != null) {
-                            callback.imageLoad(iv, bmp, path);
+                            callback.imageLoad(iv, bmp, sourcePath);
                         } else {
                             iv.setImageBitmap(bmp);
                         }
@@ -356,7 +361,7 @@ public class BitmapCache {
                     @Override
                     public void run() {
                         if (callback != null) {
-                            callback.imageLoad(iv, thumb, path);
+                            callback.imageLoad(iv, thumb, sourcePath);
                         } else {
                             iv.setImageBitmap(thumb);
                         }
@@ -371,7 +376,7 @@ public class BitmapCache {
      */
     public class ResizerBmpRunnable extends DisplayBmpRunnable {
         public ResizerBmpRunnable(ImageView iv, String path, final ImageCallback callback) {
-            super(iv, path, callback);
+            super(iv, path, path, callback);
         }
 
         @Override
