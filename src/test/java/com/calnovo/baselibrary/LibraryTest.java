@@ -15,7 +15,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 
+import com.calnovo.baselibrary.util.AsynImageLoader;
 import com.calnovo.baselibrary.util.BitmapCache;
 import com.calnovo.baselibrary.util.CommandUtil;
 import com.calnovo.baselibrary.util.DateFormatUtil;
@@ -36,6 +38,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -206,13 +212,51 @@ public class LibraryTest {
         return f.getPath();
     }
 
+    static void await(List<?> got) throws Exception {
+        for (int i = 0; i < 400 && got.isEmpty(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     @Test
     public void thumbnailsDecodeWithinTheirLimit() throws Exception {
+        AsynImageLoader.setCacheDir(tmp.newFolder().getPath());
         String big = save(Bitmap.createBitmap(1000, 800, Bitmap.Config.ARGB_8888), "big.bin");
         assertEquals(125, BitmapCache.revitionImageSize(big).getWidth());
+        assertEquals(125, new AsynImageLoader().loadLimitSizeImageFromNet("file:" + big, 128).getWidth());
         int open = new File("/proc/self/fd").list().length;
         for (int i = 0; i < 20; i++) BitmapCache.revitionImageSize(big);
         assertTrue(new File("/proc/self/fd").list().length < open + 10); // each file closed
+    }
+
+    @Test
+    public void netLoaderCallsBackWithoutAView() throws Exception {
+        AsynImageLoader.setCacheDir(tmp.newFolder().getPath());
+        String file = save(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), "picture.bin");
+        List<Bitmap> got = new ArrayList<>();
+        new AsynImageLoader().loadDrawableFromNet(null, "file:" + file, (view, url, bmp) -> got.add(bmp));
+        await(got);
+        assertEquals(40, got.get(0).getWidth());
+    }
+
+    @Test
+    public void downloadCutOffMidwayLeavesNoCacheFile() throws Exception {
+        File dir = tmp.newFolder();
+        AsynImageLoader.setCacheDir(dir.getPath());
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (Socket s = server.accept()) {
+                InputStream in = s.getInputStream();
+                for (int n = 0, c; n < 4 && (c = in.read()) >= 0; ) n = c == "\r\n\r\n".charAt(n) ? n + 1 : 0;
+                s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: application/octet-stream\r\n"
+                        + "Transfer-Encoding: chunked\r\n\r\n10\r\n0123456789abcdef\r\n").getBytes());
+            } catch (Exception ignored) {
+            }
+        }).start();
+        assertNull(new AsynImageLoader().loadImageFromNet("http://127.0.0.1:" + server.getLocalPort() + "/p.png"));
+        server.close();
+        assertEquals(0, dir.list().length);
     }
 
     @Test(timeout = 20000)

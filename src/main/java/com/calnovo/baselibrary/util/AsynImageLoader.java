@@ -122,12 +122,14 @@ public class AsynImageLoader {
                             }
                         } catch (Exception e) {
                         }
-                        // A job with a callback but no view, a tag mismatch, a failed load, a size
-                        // outside the range or an exception all report null. A job with a null
-                        // view is skipped entirely.
+                        // A tag mismatch, a failed load, a size outside the range or an exception
+                        // all report null.
                         if (imgJob != null && imgJob.callback != null) {
                             imgJob.callback.imageLoaded(imgJob.imageView, thrJob.url, null);
                         }
+                    } else if (imgJob != null && imgJob.callback != null) {
+                        // A job with no view only has its callback, which gets the result as is.
+                        imgJob.callback.imageLoaded(null, thrJob.url, thrJob.bmp);
                     }
                 }
                 return false;
@@ -328,7 +330,7 @@ public class AsynImageLoader {
             ArrayList<ImageLoadJob> aImageViews = imageViews.get(imageUrl);
             // Requests for the same view and URL are meant to collapse into the job already
             // queued.
-            if (aImageViews != null && aImageViews.contains(imageView)) {// 避免重复为同一个控件设置
+            if (aImageViews != null && imageView != null && aImageViews.contains(new ImageLoadJob(imageView, callback))) {// 避免重复为同一个控件设置
                 return null;
             } else if ((aImageViews != null && aImageViews.size() > 0) || bmp == null) {
                 bmp = null;
@@ -417,6 +419,8 @@ public class AsynImageLoader {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A failed download leaves no partial file to be decoded now or later.
+                    new File(filepath).delete();
                 } finally {
                     if (inputStream != null) {
                         inputStream.close();
@@ -511,17 +515,19 @@ public class AsynImageLoader {
                 optWH.inJustDecodeBounds = true;
                 /** 获取图片的尺寸信息 */
                 BitmapFactory.decodeByteArray(buff, 0, buff.length, optWH);
-                netOpts.inSampleSize = 1;
+                // netOpts is shared by all loader threads, so it is held while set and used.
+                synchronized (netOpts) {
+                    netOpts.inSampleSize = 1;
 
-                // The sample size grows by one for each halving, and BitmapFactory rounds it down
-                // to a power of two. For example, 3000x2000 takes two halvings, giving 3, which
-                // decodes at 2, so the result is 1500x1000.
-                while (optWH.outWidth > 1024 || optWH.outHeight > 1024) {
-                    optWH.outWidth = optWH.outWidth / 2;
-                    optWH.outHeight = optWH.outHeight / 2;
-                    netOpts.inSampleSize++;
+                    // The sample size doubles for each halving. For example, 3000x2000 takes two
+                    // halvings, giving 4, so the result is 750x500.
+                    while (optWH.outWidth > 1024 || optWH.outHeight > 1024) {
+                        optWH.outWidth = optWH.outWidth / 2;
+                        optWH.outHeight = optWH.outHeight / 2;
+                        netOpts.inSampleSize *= 2;
+                    }
+                    bmp = BitmapFactory.decodeByteArray(buff, 0, buff.length, netOpts);
                 }
-                bmp = BitmapFactory.decodeByteArray(buff, 0, buff.length, netOpts);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -542,14 +548,16 @@ public class AsynImageLoader {
                 optWH.inJustDecodeBounds = true;
                 /** 获取图片的尺寸信息 */
                 BitmapFactory.decodeFile(url, optWH);
-                netOpts.inSampleSize = 1;
+                synchronized (netOpts) {
+                    netOpts.inSampleSize = 1;
 
-                while (optWH.outWidth > 1024 || optWH.outHeight > 1024) {
-                    optWH.outWidth = optWH.outWidth / 2;
-                    optWH.outHeight = optWH.outHeight / 2;
-                    netOpts.inSampleSize++;
+                    while (optWH.outWidth > 1024 || optWH.outHeight > 1024) {
+                        optWH.outWidth = optWH.outWidth / 2;
+                        optWH.outHeight = optWH.outHeight / 2;
+                        netOpts.inSampleSize *= 2;
+                    }
+                    bmp = BitmapFactory.decodeFile(url, netOpts);
                 }
-                bmp = BitmapFactory.decodeFile(url, netOpts);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -570,12 +578,12 @@ public class AsynImageLoader {
             BitmapFactory.decodeFile(filepath, optWH);
             optWH.inSampleSize = 1;
 
-            // For example, max 128 with a 1000x800 image takes three halvings, giving 4, so the
-            // decoded bitmap is 250x200.
+            // For example, max 128 with a 1000x800 image takes three halvings, giving 8, so the
+            // decoded bitmap is 125x100.
             while (optWH.outWidth > max || optWH.outHeight > max) {
                 optWH.outWidth = optWH.outWidth / 2;
                 optWH.outHeight = optWH.outHeight / 2;
-                optWH.inSampleSize++;
+                optWH.inSampleSize *= 2;
             }
 
             optWH.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -606,16 +614,16 @@ public class AsynImageLoader {
                 bmp = loadLimitSizeImageFromLocal(cacheDir + cacheFileName, max);
             } else {
                 byte[] buff = null;
+                InputStream is = null;
                 try {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     URL url = new URL(imageUrl);
-                    InputStream is = (InputStream) url.getContent();
+                    is = (InputStream) url.getContent();
                     byte[] b = new byte[2048];
                     int i = 0;
                     while ((i = is.read(b)) > 0) {
                         baos.write(b, 0, i);
                     }
-                    is.close();
                     buff = baos.toByteArray();
                     baos.close();
                 } catch (MalformedURLException e1) {
@@ -627,6 +635,10 @@ public class AsynImageLoader {
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                     LogUtil.e(TAG, "OOM loadLimitSizeImageFromNet");
+                } finally {
+                    if (is != null) {
+                        is.close();
+                    }
                 }
                 if (!TextUtils.isEmpty(cacheDir)) {
                     if (!cachefile.exists()) {
@@ -648,7 +660,7 @@ public class AsynImageLoader {
                 while (optWH.outWidth > max || optWH.outHeight > max) {
                     optWH.outWidth = optWH.outWidth / 2;
                     optWH.outHeight = optWH.outHeight / 2;
-                    optWH.inSampleSize = optWH.inSampleSize + 1;
+                    optWH.inSampleSize = optWH.inSampleSize * 2;
                 }
                 optWH.inJustDecodeBounds = false;
                 optWH.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -679,8 +691,8 @@ public class AsynImageLoader {
     }
 
     /**
-     * Holds one view waiting on a URL. It compares equal to an ImageView only when it wraps that
-     * exact instance; otherwise it uses identity.
+     * Holds one view waiting on a URL. It compares equal to an ImageView, or to another job, only
+     * when it wraps that exact view instance; otherwise it uses identity.
      */
     private class ImageLoadJob {
         public ImageView imageView;
@@ -693,6 +705,9 @@ public class AsynImageLoader {
 
         @Override
         public boolean equals(Object o) {
+            if (o instanceof ImageLoadJob && ((ImageLoadJob) o).imageView != null) {
+                o = ((ImageLoadJob) o).imageView;
+            }
             if (o != null && o instanceof ImageView) {
                 ImageView imgView = (ImageView) o;
                 if (imgView == imageView) {
