@@ -15,7 +15,11 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 
+import com.calnovo.baselibrary.util.AsynImageLoader;
+import com.calnovo.baselibrary.util.BitmapCache;
+import com.calnovo.baselibrary.util.CommandUtil;
 import com.calnovo.baselibrary.util.DateFormatUtil;
 import com.calnovo.baselibrary.util.HealthAppsUtil;
 import com.calnovo.baselibrary.util.HealthUtil;
@@ -23,13 +27,21 @@ import com.calnovo.baselibrary.util.ImageUtils;
 import com.calnovo.baselibrary.util.LanguageUtils;
 import com.calnovo.baselibrary.util.PackageManagerUtil;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -42,6 +54,9 @@ import java.util.TimeZone;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LibraryTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -72,6 +87,8 @@ public class LibraryTest {
         assertEquals("5,7," + fields(-1, 140, "3,"), day);
         assertEquals(144, HealthAppsUtil.getStepCount(day).size());
         assertEquals(day, HealthAppsUtil.fixCountStr(day, 9, false));
+        // nothing stored yet: the update still goes in the last slot
+        assertEquals(fields(-1, 142, "3,"), HealthAppsUtil.fixCountStr("", 3, false));
         // the current slot already there: the update is added to it (a gap counts as 0)
         assertEquals(day.substring(0, day.length() - 2) + "12", HealthAppsUtil.buildCountStr(day, 9, true, false));
         String full = day.substring(0, day.length() - 2) + "-1";
@@ -172,6 +189,7 @@ public class LibraryTest {
         assertFalse(names.contains("com.example.system"));
         assertTrue(PackageManagerUtil.isApkInstalled(app(), app().getPackageName().toUpperCase(Locale.ROOT)));
         assertFalse(PackageManagerUtil.launchApk(app(), "com.example.none"));
+        assertFalse(PackageManagerUtil.launchApk(app(), "com.example.updated")); // no launcher activity
         assertTrue(PackageManagerUtil.launchApk(app(), app().getPackageName()));
         Intent started = shadowOf(app()).getNextStartedActivity();
         assertEquals("com.norvorix.ecg.SplashActivity", started.getComponent().getClassName());
@@ -184,5 +202,65 @@ public class LibraryTest {
         p.applicationInfo.packageName = name;
         p.applicationInfo.flags = flags;
         shadowOf(app().getPackageManager()).installPackage(p);
+    }
+
+    String save(Bitmap b, String name) throws Exception {
+        File f = new File(tmp.getRoot(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f.getPath();
+    }
+
+    static void await(List<?> got) throws Exception {
+        for (int i = 0; i < 400 && got.isEmpty(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void thumbnailsDecodeWithinTheirLimit() throws Exception {
+        AsynImageLoader.setCacheDir(tmp.newFolder().getPath());
+        String big = save(Bitmap.createBitmap(1000, 800, Bitmap.Config.ARGB_8888), "big.bin");
+        assertEquals(125, BitmapCache.revitionImageSize(big).getWidth());
+        assertEquals(125, new AsynImageLoader().loadLimitSizeImageFromNet("file:" + big, 128).getWidth());
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) BitmapCache.revitionImageSize(big);
+        assertTrue(new File("/proc/self/fd").list().length < open + 10); // each file closed
+    }
+
+    @Test
+    public void netLoaderCallsBackWithoutAView() throws Exception {
+        AsynImageLoader.setCacheDir(tmp.newFolder().getPath());
+        String file = save(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), "picture.bin");
+        List<Bitmap> got = new ArrayList<>();
+        new AsynImageLoader().loadDrawableFromNet(null, "file:" + file, (view, url, bmp) -> got.add(bmp));
+        await(got);
+        assertEquals(40, got.get(0).getWidth());
+    }
+
+    @Test
+    public void downloadCutOffMidwayLeavesNoCacheFile() throws Exception {
+        File dir = tmp.newFolder();
+        AsynImageLoader.setCacheDir(dir.getPath());
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (Socket s = server.accept()) {
+                InputStream in = s.getInputStream();
+                for (int n = 0, c; n < 4 && (c = in.read()) >= 0; ) n = c == "\r\n\r\n".charAt(n) ? n + 1 : 0;
+                s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: application/octet-stream\r\n"
+                        + "Transfer-Encoding: chunked\r\n\r\n10\r\n0123456789abcdef\r\n").getBytes());
+            } catch (Exception ignored) {
+            }
+        }).start();
+        assertNull(new AsynImageLoader().loadImageFromNet("http://127.0.0.1:" + server.getLocalPort() + "/p.png"));
+        server.close();
+        assertEquals(0, dir.list().length);
+    }
+
+    @Test(timeout = 20000)
+    public void commandsWithLongOutputRunToTheirEnd() {
+        assertTrue(CommandUtil.runCommand("head -c 1000000 /dev/zero"));
     }
 }
