@@ -47,6 +47,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -317,6 +318,17 @@ public class DeviceTest {
         assertEquals(0, zips().length);
         assertFalse(log().contains("开始上传心电数据"));
         assertEquals(before, BackendServer.recordCount(Screens.PHONE));
+    }
+
+    @Test
+    public void derivedLeadsOfAFrameHaveTheStandardSigns() throws Exception {
+        // one four-channel group: I = 100 (0x864), II = 300 (0x92C), then V2 and V5
+        int[] frame = {0xAA, 0xAA, 0x01, 0x07, 0x00, 0x64, 0x89, 0x2C, 0x00, 0x00, 0x00, 0x00};
+        Map<Integer, ArrayList<Float>> leads = DevManager.getInstance().dataPackedConvert15(frame);
+        assertEquals(100f, leads.get(0).get(0), 0f);
+        assertEquals(300f, leads.get(1).get(0), 0f);
+        assertEquals(-200f, leads.get(3).get(0), 0f); // aVR = -(I + II) / 2
+        assertEquals(-50f, leads.get(4).get(0), 0f); // aVL = I - II / 2
     }
 
     /** A zip named as DataSave names it, minutesAgo old, holding the given text. */

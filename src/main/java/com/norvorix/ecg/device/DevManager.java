@@ -751,8 +751,8 @@ public class DevManager {
 
         for (int i = 0; i < data0.size(); i++) {
             float iii = data1.get(i) - data0.get(i);
-            float iv_avr = -(-(data1.get(i) + data0.get(i)) / 2);
-            float iv_avl = -(data0.get(i) - data1.get(i) / 2);
+            float iv_avr = -(data1.get(i) + data0.get(i)) / 2;
+            float iv_avl = data0.get(i) - data1.get(i) / 2;
             float iv_avf = data1.get(i) - data0.get(i) / 2;
             data2.add(iii);
             data3.add(iv_avr);
