@@ -494,7 +494,7 @@ public class DevManager {
                             if (onePack[2] == 0x0F) {
                                 //心跳包
 
-                                int hr = onePack[4] & ((onePack[5] & 0xff) * 256 + 0xff);
+                                int hr = (onePack[4] & 0xff) + (onePack[5] & 0xff) * 256;
                                 int level = (onePack[6] & 0xff);
 
                                 HRData hrData = new HRData();
