@@ -16,11 +16,13 @@ import android.widget.TextView;
 
 import com.calnovo.baselibrary.util.ACache;
 import com.norvorix.ecg.device.DevManager;
+import com.norvorix.ecg.device.ecg.ChargingData;
 import com.norvorix.ecg.model.InfoUpdateSucc;
 import com.norvorix.ecg.model.User;
 import com.norvorix.ecg.ui.ecg.BleDataService;
 import com.norvorix.ecg.ui.ecg.ECGMonitorFragment;
 import com.norvorix.ecg.ui.ecg.StepFragment;
+import com.norvorix.ecg.ui.ecg.StepUpdate;
 import com.norvorix.ecg.ui.login.LoginActivity;
 import com.norvorix.ecg.ui.login.ScanningAndBindAct;
 import com.norvorix.ecg.ui.login.SettingActivity;
@@ -102,6 +104,34 @@ public class MainTest {
         assertFalse(shown(main) instanceof StepFragment || shown(main) instanceof ECGMonitorFragment);
         tab(main, 0);
         assertTrue(shown(main) instanceof ECGMonitorFragment);
+    }
+
+    /** Destroys and recreates the shown tab's view, the fragment itself staying. */
+    static void recreateView(MainActivity main) {
+        Fragment f = shown(main);
+        main.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+    }
+
+    @Test
+    public void liveTabWithARecreatedViewStillShowsDeviceEvents() throws Exception {
+        MainActivity main = main();
+        recreateView(main);
+        ChargingData charging = new ChargingData();
+        charging.state = 1;
+        EventBus.getDefault().post(charging);
+        assertEquals("充电中", ((TextView) main.findViewById(R.id.tvBatty)).getText().toString());
+    }
+
+    @Test
+    public void stepTabWithARecreatedViewStillShowsSteps() throws Exception {
+        MainActivity main = main();
+        tab(main, 1);
+        recreateView(main);
+        StepUpdate steps = new StepUpdate();
+        steps.index = 2000;
+        EventBus.getDefault().post(steps);
+        assertEquals("2000", ((TextView) main.findViewById(R.id.tv_step)).getText().toString());
     }
 
     @Test

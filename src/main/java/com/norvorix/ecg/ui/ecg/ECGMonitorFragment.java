@@ -121,7 +121,8 @@ public class ECGMonitorFragment extends BaseBusinessFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_ecg_monitor, container, false);
-        // Registration is paired with the unregister in onDestroy, not onDestroyView.
+        // Registration is paired with the unregister in onDestroyView, so a recreated view
+        // registers again.
         EventBus.getDefault().register(this);
         this.initView(rootView);
         this.setupService(getActivity());
@@ -399,9 +400,17 @@ public class ECGMonitorFragment extends BaseBusinessFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+        // The view's polling task stops with it; a recreated view schedules its own on a new Timer.
+        timer.cancel();
+        timer = new Timer();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
         if (isBind) {
             this.getActivity().unbindService(conn);
         }

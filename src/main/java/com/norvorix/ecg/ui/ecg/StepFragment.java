@@ -61,7 +61,7 @@ public class StepFragment extends BaseBusinessFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_ecg_step, container, false);
-        // Registered here and unregistered in onDestroy.
+        // Registered here and unregistered in onDestroyView, so a recreated view registers again.
         EventBus.getDefault().register(this);
         initView(rootView);
         // Shows the current count before the first StepUpdate event arrives.
@@ -145,8 +145,8 @@ public class StepFragment extends BaseBusinessFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
