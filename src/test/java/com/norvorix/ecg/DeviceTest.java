@@ -381,4 +381,17 @@ public class DeviceTest {
         realWait(45, () -> "2000".equals(BackendServer.stepsOf(Screens.PHONE).get(today)));
         assertEquals("2000", BackendServer.stepsOf(Screens.PHONE).get(today));
     }
+
+    @Test
+    public void stepsAfterTheMainScreenClosedLeaveItsViewsAlone() throws Exception {
+        ActivityController<MainActivity> ac = Robolectric.buildActivity(MainActivity.class).setup();
+        ProgressBarView pb = ac.get().findViewById(R.id.pb);
+        int shown = pb.getProgress();
+        ac.pause().stop().destroy();
+        SensorManager sm = (SensorManager) Screens.app().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(stepSensor).setValues(new float[]{100}).build());
+        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(stepSensor).setValues(new float[]{5100}).build());
+        Screens.idle(100);
+        assertEquals(shown, pb.getProgress());
+    }
 }

@@ -356,7 +356,7 @@ public class ECGMonitorFragment extends BaseBusinessFragment {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             StepService.StepBinder binder = (StepService.StepBinder) service;
-            StepService stepService = binder.getService();
+            stepService = binder.getService();
             // MyApplication.stepCount seeds the periodic step upload. It is set here on connect
             // and again on every updateUi.
             MyApplication.stepCount = stepService.getStepCount();
@@ -381,6 +381,7 @@ public class ECGMonitorFragment extends BaseBusinessFragment {
         }
     };
     private boolean isBind = false;
+    private StepService stepService;
 
     /**
      * Binding gives access to the step count. Starting the service as well keeps it running after
@@ -411,6 +412,10 @@ public class ECGMonitorFragment extends BaseBusinessFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (stepService != null) {
+            // The started step service outlives this fragment; its callback must not keep it.
+            stepService.registerCallback(null);
+        }
         if (isBind) {
             this.getActivity().unbindService(conn);
         }
