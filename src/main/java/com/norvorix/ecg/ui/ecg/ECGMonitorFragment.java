@@ -532,10 +532,12 @@ public class ECGMonitorFragment extends BaseBusinessFragment {
         if (isReceiveData) {
             if (event.heartRate <= 150 && event.heartRate >= 40) {
                 if (hrArray.size() == 10) {
-                    // Median of the ten buffered readings
-                    Collections.sort(hrArray);
-                    int m1 = hrArray.get(4);
-                    int m2 = hrArray.get(5);
+                    // Median of the ten buffered readings, sorted in a copy so the buffer keeps
+                    // their arrival order
+                    Vector<Integer> sorted = new Vector<>(hrArray);
+                    Collections.sort(sorted);
+                    int m1 = sorted.get(4);
+                    int m2 = sorted.get(5);
                     int dd = (m1 + m2) / 2;
                     boolean isAlert = "true".equals(ACache.get(MyApplication.getInstance()).getAsString("isAlert"));
                     if (isAlert) {
@@ -604,8 +606,8 @@ public class ECGMonitorFragment extends BaseBusinessFragment {
                     datte = new Date();
                     tvTime.setVisibility(View.GONE);
                     AlertTool.doAleartState(getActivity(), dd, tvHeartRate);
-                    // The slot to overwrite is picked after the sort, so count indexes the sorted
-                    // vector. count cycles 0..9 and wraps back to 0 after 9.
+                    // count cycles 0..9 and wraps back to 0 after 9, so the oldest reading is
+                    // overwritten.
                     hrArray.set(count, event.heartRate);
                     count++;
                     if (count == 10) {
