@@ -17,10 +17,12 @@ import android.widget.TextView;
 import com.calnovo.baselibrary.util.ACache;
 import com.norvorix.ecg.device.DevManager;
 import com.norvorix.ecg.device.ecg.ChargingData;
+import com.norvorix.ecg.model.AllReportBeanV1;
 import com.norvorix.ecg.model.InfoUpdateSucc;
 import com.norvorix.ecg.model.User;
 import com.norvorix.ecg.ui.ecg.BleDataService;
 import com.norvorix.ecg.ui.ecg.ECGMonitorFragment;
+import com.norvorix.ecg.ui.ecg.FoundFragment;
 import com.norvorix.ecg.ui.ecg.StepFragment;
 import com.norvorix.ecg.ui.ecg.StepUpdate;
 import com.norvorix.ecg.ui.login.LoginActivity;
@@ -43,6 +45,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -132,6 +136,21 @@ public class MainTest {
         steps.index = 2000;
         EventBus.getDefault().post(steps);
         assertEquals("2000", ((TextView) main.findViewById(R.id.tv_step)).getText().toString());
+    }
+
+    static AllReportBeanV1.ItemsBean report(String id, String time) {
+        AllReportBeanV1.ItemsBean r = new AllReportBeanV1.ItemsBean();
+        r.s_id = id;
+        r.p_updateTime = time;
+        return r;
+    }
+
+    @Test
+    public void reportListKeepsReportsOfTheSameTime() throws Exception {
+        List<AllReportBeanV1.ItemsBean> sorted = FoundFragment.sortListDesc(Arrays.asList(
+                report("a", "2025-06-10 09:00:00"), report("b", "2025-06-12 09:31:40"), report("c", "2025-06-12 09:31:40")));
+        assertEquals(3, sorted.size());
+        assertEquals("bca", sorted.get(0).s_id + sorted.get(1).s_id + sorted.get(2).s_id);
     }
 
     @Test

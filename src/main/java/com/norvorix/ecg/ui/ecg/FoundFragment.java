@@ -26,7 +26,6 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -167,8 +166,7 @@ public class FoundFragment extends BaseBusinessFragment {
                             } else {
                                 mDatas.addAll(reportBean.resultData.datas);
                                 // Re-sorting the merged list keeps newest-first order across
-                                // pages. It also merges equal timestamps from different pages into
-                                // one item.
+                                // pages.
                                 List<AllReportBeanV1.ItemsBean> temp = sortListDesc(mDatas);
                                 // temp is a separate list built by sortListDesc, so clearing
                                 // mDatas leaves it intact.
@@ -208,8 +206,8 @@ public class FoundFragment extends BaseBusinessFragment {
 
 
     /**
-     * Sorts newest first by p_updateTime in "yyyy-MM-dd HH:mm:ss" form. Items are keyed by epoch
-     * millis, so items with the same timestamp collapse into the last one seen. Items whose date
+     * Sorts newest first by p_updateTime in "yyyy-MM-dd HH:mm:ss" form. Items are grouped by epoch
+     * millis, so items with the same timestamp are all kept, in their given order. Items whose date
      * fails to parse are left out of the result.
      */
     public static List<AllReportBeanV1.ItemsBean> sortListDesc(List<AllReportBeanV1.ItemsBean> list) {
@@ -217,18 +215,23 @@ public class FoundFragment extends BaseBusinessFragment {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // TreeMap iterates keys in ascending order, so reversing gives descending order. For
         // example, keys 1000, 3000, 2000 come out as 3000, 2000, 1000.
-        Map<Long, AllReportBeanV1.ItemsBean> map = new TreeMap<Long, AllReportBeanV1.ItemsBean>();
+        Map<Long, List<AllReportBeanV1.ItemsBean>> map = new TreeMap<Long, List<AllReportBeanV1.ItemsBean>>();
         for (int i = 0; i < list.size(); i++) {
             String dateStr = list.get(i).p_updateTime;
             try {
                 // On ParseException this item is skipped and the loop continues.
-                map.put(sdf.parse(dateStr).getTime(), list.get(i));
+                long time = sdf.parse(dateStr).getTime();
+                if (!map.containsKey(time)) {
+                    map.put(time, new ArrayList<AllReportBeanV1.ItemsBean>());
+                }
+                map.get(time).add(0, list.get(i));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
         }
-        Collection<AllReportBeanV1.ItemsBean> coll = map.values();
-        retStr.addAll(coll);
+        for (List<AllReportBeanV1.ItemsBean> coll : map.values()) {
+            retStr.addAll(coll);
+        }
         Collections.reverse(retStr);
         return retStr;
     }
