@@ -82,7 +82,8 @@ public class DeviceUtil {
 
     /**
      * Work runs on its own thread. It waits 800 ms, sends the low-power setting, waits 500 ms,
-     * syncs time, then resets the counters and starts the timers.
+     * syncs time, then, if the bound device is still connected, resets the counters and starts the
+     * timers.
      */
     public static void doInitCMD(final Context mContext) {
         new Thread() {
@@ -108,7 +109,11 @@ public class DeviceUtil {
                 DevManager.getInstance().sendSetTimeCommand(System.currentTimeMillis());
                 //初始化通道设置
                 DevManager.getInstance().initIsFour();
-                {
+                synchronized (DeviceUtil.class) {
+                    // A link closed during the sleeps gets no reset and no timers.
+                    if (!DevManager.getInstance().getConnStateByMac()) {
+                        return;
+                    }
                     // Resetting these and the last sequence number lets isDiu and getDiuLevel count
                     // only the new transfer.
                     DevManager.allCount = 0;
@@ -135,9 +140,11 @@ public class DeviceUtil {
                             DevManager.getInstance().sendChannelSettingCommand((byte) DevManager.TDNUM);
                             if (DevManager.getInstance().isFour()) {
                                 WorkFlowLogMrg.saveInfo("开始接收数据");
-                                if (connTimer1 != null) {
-                                    connTimer1.cancel();
-                                    connTimer1 = null;
+                                synchronized (DeviceUtil.class) {
+                                    if (connTimer1 != null) {
+                                        connTimer1.cancel();
+                                        connTimer1 = null;
+                                    }
                                 }
                             }
                         }
@@ -150,7 +157,7 @@ public class DeviceUtil {
     /**
      * The null checks let this run when no timer exists.
      */
-    public static void close() {
+    public static synchronized void close() {
         if (connTimer1 != null) {
             connTimer1.cancel();
             connTimer1 = null;
