@@ -46,7 +46,7 @@ public class BleDataService extends Service {
 
         DataFileFound.uploadBefore(this);
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 DeviceUtil.initConnWork(BleDataService.this);
@@ -139,8 +139,8 @@ public class BleDataService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Drops any pending retry so it cannot run after destroy.
-        handler.removeCallbacks(reconnRun);
+        // Drops any pending retry or first connect so it cannot run after destroy.
+        handler.removeCallbacksAndMessages(null);
         WorkFlowLogMrg.saveInfo("服务销毁，主动关闭蓝牙连接");
         DevManager.getInstance().stopScan();
         DevManager.getInstance().close();
