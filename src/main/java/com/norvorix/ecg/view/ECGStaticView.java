@@ -192,7 +192,7 @@ public class ECGStaticView extends View {
             if (j != 0) {
                 mPaint.setColor(Color.parseColor("#F7F7F7"));
                 for (int mm = 1; mm <= 4;mm++){
-                canvas.drawLine(0, j * mYGridWidth - (float)mm/5 * mXGridWidth, mWidth, j * mYGridWidth - (float)mm/5 * mXGridWidth, mPaint);
+                canvas.drawLine(0, j * mYGridWidth - (float)mm/5 * mYGridWidth, mWidth, j * mYGridWidth - (float)mm/5 * mYGridWidth, mPaint);
                 }
             }
             mPaint.setColor(mGridColor);
