@@ -47,6 +47,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -332,6 +333,17 @@ public class DeviceTest {
         assertFalse(zip.exists());
     }
 
+    @Test
+    public void derivedLeadsOfAFrameHaveTheStandardSigns() throws Exception {
+        // one four-channel group: I = 100 (0x864), II = 300 (0x92C), then V2 and V5
+        int[] frame = {0xAA, 0xAA, 0x01, 0x07, 0x00, 0x64, 0x89, 0x2C, 0x00, 0x00, 0x00, 0x00};
+        Map<Integer, ArrayList<Float>> leads = DevManager.getInstance().dataPackedConvert15(frame);
+        assertEquals(100f, leads.get(0).get(0), 0f);
+        assertEquals(300f, leads.get(1).get(0), 0f);
+        assertEquals(-200f, leads.get(3).get(0), 0f); // aVR = -(I + II) / 2
+        assertEquals(-50f, leads.get(4).get(0), 0f); // aVL = I - II / 2
+    }
+
     /** A zip named as DataSave names it, minutesAgo old, holding the given text. */
     static File leftover(int minutesAgo, String text) throws Exception {
         File dir = new File(DataSave.getRootPath(Screens.app()));
@@ -381,5 +393,18 @@ public class DeviceTest {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         realWait(45, () -> "2000".equals(BackendServer.stepsOf(Screens.PHONE).get(today)));
         assertEquals("2000", BackendServer.stepsOf(Screens.PHONE).get(today));
+    }
+
+    @Test
+    public void stepsAfterTheMainScreenClosedLeaveItsViewsAlone() throws Exception {
+        ActivityController<MainActivity> ac = Robolectric.buildActivity(MainActivity.class).setup();
+        ProgressBarView pb = ac.get().findViewById(R.id.pb);
+        int shown = pb.getProgress();
+        ac.pause().stop().destroy();
+        SensorManager sm = (SensorManager) Screens.app().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(stepSensor).setValues(new float[]{100}).build());
+        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(stepSensor).setValues(new float[]{5100}).build());
+        Screens.idle(100);
+        assertEquals(shown, pb.getProgress());
     }
 }

@@ -494,7 +494,7 @@ public class DevManager {
                             if (onePack[2] == 0x0F) {
                                 //心跳包
 
-                                int hr = onePack[4] & ((onePack[5] & 0xff) * 256 + 0xff);
+                                int hr = (onePack[4] & 0xff) + (onePack[5] & 0xff) * 256;
                                 int level = (onePack[6] & 0xff);
 
                                 HRData hrData = new HRData();
@@ -751,8 +751,8 @@ public class DevManager {
 
         for (int i = 0; i < data0.size(); i++) {
             float iii = data1.get(i) - data0.get(i);
-            float iv_avr = -(-(data1.get(i) + data0.get(i)) / 2);
-            float iv_avl = -(data0.get(i) - data1.get(i) / 2);
+            float iv_avr = -(data1.get(i) + data0.get(i)) / 2;
+            float iv_avl = data0.get(i) - data1.get(i) / 2;
             float iv_avf = data1.get(i) - data0.get(i) / 2;
             data2.add(iii);
             data3.add(iv_avr);

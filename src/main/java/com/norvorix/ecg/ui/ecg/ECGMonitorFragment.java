@@ -121,7 +121,8 @@ public class ECGMonitorFragment extends BaseBusinessFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_ecg_monitor, container, false);
-        // Registration is paired with the unregister in onDestroy, not onDestroyView.
+        // Registration is paired with the unregister in onDestroyView, so a recreated view
+        // registers again.
         EventBus.getDefault().register(this);
         this.initView(rootView);
         this.setupService(getActivity());
@@ -355,7 +356,7 @@ public class ECGMonitorFragment extends BaseBusinessFragment {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             StepService.StepBinder binder = (StepService.StepBinder) service;
-            StepService stepService = binder.getService();
+            stepService = binder.getService();
             // MyApplication.stepCount seeds the periodic step upload. It is set here on connect
             // and again on every updateUi.
             MyApplication.stepCount = stepService.getStepCount();
@@ -380,6 +381,7 @@ public class ECGMonitorFragment extends BaseBusinessFragment {
         }
     };
     private boolean isBind = false;
+    private StepService stepService;
 
     /**
      * Binding gives access to the step count. Starting the service as well keeps it running after
@@ -399,9 +401,21 @@ public class ECGMonitorFragment extends BaseBusinessFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+        // The view's polling task stops with it; a recreated view schedules its own on a new Timer.
+        timer.cancel();
+        timer = new Timer();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
+        if (stepService != null) {
+            // The started step service outlives this fragment; its callback must not keep it.
+            stepService.registerCallback(null);
+        }
         if (isBind) {
             this.getActivity().unbindService(conn);
         }
@@ -518,10 +532,12 @@ public class ECGMonitorFragment extends BaseBusinessFragment {
         if (isReceiveData) {
             if (event.heartRate <= 150 && event.heartRate >= 40) {
                 if (hrArray.size() == 10) {
-                    // Median of the ten buffered readings
-                    Collections.sort(hrArray);
-                    int m1 = hrArray.get(4);
-                    int m2 = hrArray.get(5);
+                    // Median of the ten buffered readings, sorted in a copy so the buffer keeps
+                    // their arrival order
+                    Vector<Integer> sorted = new Vector<>(hrArray);
+                    Collections.sort(sorted);
+                    int m1 = sorted.get(4);
+                    int m2 = sorted.get(5);
                     int dd = (m1 + m2) / 2;
                     boolean isAlert = "true".equals(ACache.get(MyApplication.getInstance()).getAsString("isAlert"));
                     if (isAlert) {
@@ -590,8 +606,8 @@ public class ECGMonitorFragment extends BaseBusinessFragment {
                     datte = new Date();
                     tvTime.setVisibility(View.GONE);
                     AlertTool.doAleartState(getActivity(), dd, tvHeartRate);
-                    // The slot to overwrite is picked after the sort, so count indexes the sorted
-                    // vector. count cycles 0..9 and wraps back to 0 after 9.
+                    // count cycles 0..9 and wraps back to 0 after 9, so the oldest reading is
+                    // overwritten.
                     hrArray.set(count, event.heartRate);
                     count++;
                     if (count == 10) {
