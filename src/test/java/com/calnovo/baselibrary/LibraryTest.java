@@ -15,7 +15,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 
 import com.calnovo.baselibrary.util.AsynImageLoader;
 import com.calnovo.baselibrary.util.BitmapCache;
@@ -26,6 +25,7 @@ import com.calnovo.baselibrary.util.HealthUtil;
 import com.calnovo.baselibrary.util.ImageUtils;
 import com.calnovo.baselibrary.util.LanguageUtils;
 import com.calnovo.baselibrary.util.PackageManagerUtil;
+import com.norvorix.ecg.Screens;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -212,13 +212,6 @@ public class LibraryTest {
         return f.getPath();
     }
 
-    static void await(List<?> got) throws Exception {
-        for (int i = 0; i < 400 && got.isEmpty(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void thumbnailsDecodeWithinTheirLimit() throws Exception {
         AsynImageLoader.setCacheDir(tmp.newFolder().getPath());
@@ -236,7 +229,7 @@ public class LibraryTest {
         String file = save(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), "picture.bin");
         List<Bitmap> got = new ArrayList<>();
         new AsynImageLoader().loadDrawableFromNet(null, "file:" + file, (view, url, bmp) -> got.add(bmp));
-        await(got);
+        Screens.waitFor(() -> !got.isEmpty());
         assertEquals(40, got.get(0).getWidth());
     }
 
