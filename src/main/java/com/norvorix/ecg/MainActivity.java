@@ -138,7 +138,7 @@ public class MainActivity extends BaseBusinessActivity implements View.OnClickLi
             public void run() {
                 // Runs on the Timer's own thread, not the UI thread. The first refresh waits a
                 // full period: 1000*60*60*8 = 28,800,000 ms, which still fits in an int.
-                Api.doRefreashTokenWork(MainActivity.this);
+                Api.doRefreshTokenWork(MainActivity.this);
             }
         },1000*60*60*8,1000*60*60*8);
     }
@@ -352,7 +352,7 @@ public class MainActivity extends BaseBusinessActivity implements View.OnClickLi
     /**
      * Jumps to the real-time tab (index 0) without animation.
      */
-    public void swithToWavePage() {
+    public void switchToWavePage() {
         mFragmentContainerHelper.handlePageSelected(0, false);
         switchPages(0);
     }

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class Api {
     public static final String APP_KEY = "a_psb";
 
-    public static void doRefreashTokenWork(Context context) {
+    public static void doRefreshTokenWork(Context context) {
         User.refresh_token = ACache.get(context).getAsString("refresh_token");
         if (!TextUtils.isEmpty(User.refresh_token))
             LoginApi.refreshToken(new StringCallback() {
