@@ -61,7 +61,7 @@ public class CustomMsgReceiver extends BroadcastReceiver {
     }
 
     //Notication Bar 中存在通知栏 点击 跳转事件
-    public PendingIntent getDefalutIntent(int flags, Context context) {
+    public PendingIntent getDefaultIntent(int flags, Context context) {
         // Wraps an empty Intent under request code 1; the caller's flags are passed through
         // unchanged.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, new Intent(), flags);

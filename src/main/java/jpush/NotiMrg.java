@@ -61,7 +61,7 @@ public class NotiMrg {
     }
 
     //Notication Bar 中存在通知栏 点击 跳转事件
-    public static PendingIntent getDefalutIntent(int flags, Context context) {
+    public static PendingIntent getDefaultIntent(int flags, Context context) {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, new Intent(), flags);
         return pendingIntent;
     }
@@ -73,7 +73,7 @@ public class NotiMrg {
         if (mBuilder == null) {
             mBuilder = new NotificationCompat.Builder(MyApplication.getInstance());
             //设置通知栏点击意图
-            mBuilder.setContentIntent(getDefalutIntent(2, MyApplication.getInstance()))
+            mBuilder.setContentIntent(getDefaultIntent(2, MyApplication.getInstance()))
                     //设置通知时间
                     .setWhen(System.currentTimeMillis())
                     //设置震动
