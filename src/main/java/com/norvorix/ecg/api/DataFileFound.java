@@ -14,15 +14,15 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class DataFileFound {
-    private static ExecutorService executorService1 = Executors.newSingleThreadExecutor();
+    private static ExecutorService executorService = Executors.newSingleThreadExecutor();
 
     public static void close() {
-        executorService1.shutdown();
+        executorService.shutdown();
     }
 
     // Uploads leftover zip files that are at least 15 minutes old
     public static void uploadBefore(Context context) {
-        executorService1.execute(new Runnable() {
+        executorService.execute(new Runnable() {
             @Override
             public void run() {
                 if (!NetUtil.isNetworkAvailable(context)) {

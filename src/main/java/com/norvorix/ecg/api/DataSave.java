@@ -132,7 +132,7 @@ public class DataSave {
         int size=rest+String.valueOf(rest+String.valueOf(rest).length()).length();
         String resultAllString=all.replace("--filesize--",String.valueOf(size));
 
-        String  zipFileName=generateText1(ctx ,resultAllString);
+        String  zipFileName=generateZipFile(ctx ,resultAllString);
 
         File f=new File(zipFileName);
         if(f.length()>0)
@@ -176,7 +176,7 @@ public class DataSave {
     }
 
 
-    public String generateText1(Context context,String sBody) {
+    public String generateZipFile(Context context,String sBody) {
 
         String  finalZipFileName="";
         try {
