@@ -48,7 +48,7 @@ public class GuideActivity extends BaseBusinessActivity {
         mViewPager.setPageMargin(0);// 设置两页之间的间距
         mViewPager.setCurrentItem(0);// 设置开始的页面
 
-        MagicIndicator magicIndicator = (MagicIndicator) findViewById(R.id.magic_indicator1);
+        MagicIndicator magicIndicator = findViewById(R.id.magic_indicator1);
         CircleNavigator circleNavigator = new CircleNavigator(this);
         circleNavigator.setCircleColor(Color.parseColor("#003C90"));
         circleNavigator.setCircleCount(viewList.size());

@@ -244,7 +244,7 @@ public class MainActivity extends BaseBusinessActivity implements View.OnClickLi
     }
 
     private void initMagicIndicator() {
-        MagicIndicator magicIndicator = (MagicIndicator) findViewById(R.id.magic_indicator);
+        MagicIndicator magicIndicator = findViewById(R.id.magic_indicator);
         magicIndicator.setBackgroundColor(Color.parseColor("#EDF9FF"));
         CommonNavigator commonNavigator = new CommonNavigator(this);
         // Titles share the bar width equally instead of scrolling.
@@ -261,8 +261,8 @@ public class MainActivity extends BaseBusinessActivity implements View.OnClickLi
 
                 CommonPagerTitleView commonPagerTitleView = new CommonPagerTitleView(context);
                 View customLayout = LayoutInflater.from(context).inflate(R.layout.simple_pager_title_layout, null);
-                final ImageView titleImg = (ImageView) customLayout.findViewById(R.id.title_img);
-                final TextView titleText = (TextView) customLayout.findViewById(R.id.title_text);
+                final ImageView titleImg = customLayout.findViewById(R.id.title_img);
+                final TextView titleText = customLayout.findViewById(R.id.title_text);
                 titleImg.setImageResource(mDataList.get(index).imgRes);
                 titleText.setText(mDataList.get(index).name);
                 titleText.setTextSize(12);
@@ -511,10 +511,10 @@ public class MainActivity extends BaseBusinessActivity implements View.OnClickLi
     void showToast(String tvStr, int imageResource) {
         Toast toast = new Toast(activity);
         View toastView = LayoutInflater.from(activity).inflate(R.layout.toast_custom, null);
-        TextView tv = (TextView) toastView.findViewById(R.id.toast_custom_tv);
+        TextView tv = toastView.findViewById(R.id.toast_custom_tv);
         tv.setText(TextUtils.isEmpty(tvStr) ? "" : tvStr);
         tv.setTextColor(Color.WHITE);
-        ImageView iv = (ImageView) toastView.findViewById(R.id.toast_custom_iv);
+        ImageView iv = toastView.findViewById(R.id.toast_custom_iv);
 
         if (imageResource > 0) {
             iv.setVisibility(View.VISIBLE);

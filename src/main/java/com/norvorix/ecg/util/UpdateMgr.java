@@ -57,14 +57,14 @@ public class UpdateMgr {
                                             .setMessage(s_msg)
                                             .setDialogAnimation(CBDialogBuilder.DIALOG_ANIM_SLID_BOTTOM)
                                             .create();
-                                    TextView textView = (TextView) dialog1.findViewById(R.id.dialog_neg_btn);
+                                    TextView textView = dialog1.findViewById(R.id.dialog_neg_btn);
                                     textView.setText("稍后再说");
                                     if (updateIn.resultData.updCode == 1) {
                                         textView.setVisibility(View.GONE);
                                     } else {
                                         textView.setVisibility(View.VISIBLE);
                                     }
-                                    TextView textView1 = (TextView) dialog1.findViewById(R.id.dialog_posi_btn);
+                                    TextView textView1 = dialog1.findViewById(R.id.dialog_posi_btn);
                                     textView1.setText("立即升级");
 
                                     dialog1.findViewById(R.id.dialog_posi_btn).setOnClickListener(new View.OnClickListener() {

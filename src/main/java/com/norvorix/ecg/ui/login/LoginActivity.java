@@ -77,13 +77,13 @@ public class LoginActivity extends BaseBusinessActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_validate);
         setStatusBar();
-        etPhone = (EditText) findViewById(R.id.etPhone);
-        llP = (LinearLayout) findViewById(R.id.llP);
-        rlyzm = (RelativeLayout) findViewById(R.id.rlyzm);
-        etPassword = (EditText) findViewById(R.id.etPassword);
-        btnLogin = (Button) findViewById(R.id.btnLogin);
+        etPhone = findViewById(R.id.etPhone);
+        llP = findViewById(R.id.llP);
+        rlyzm = findViewById(R.id.rlyzm);
+        etPassword = findViewById(R.id.etPassword);
+        btnLogin = findViewById(R.id.btnLogin);
         btnLogin.setEnabled(false);
-        ivPassword1 = (TextView) findViewById(R.id.ivPassword1);
+        ivPassword1 = findViewById(R.id.ivPassword1);
         btnLogin.setEnabled(true);
         kProgressHUD = KProgressHUD.create(activity)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
@@ -148,7 +148,7 @@ public class LoginActivity extends BaseBusinessActivity {
                 }
             }
         });
-        tvYzm = (TextView) findViewById(R.id.tvYzm);
+        tvYzm = findViewById(R.id.tvYzm);
 
         tvYzm.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -97,20 +97,20 @@ public class SetUpInfoAct extends BaseBusinessActivity {
 
         }
         mCustomTitlebar.setLineGone();
-        rlSex = (RelativeLayout) findViewById(R.id.rlSex);
-        tvValueSex = (TextView) findViewById(R.id.tvValueSex);
-        rlAge = (RelativeLayout) findViewById(R.id.rlAge);
-        tvValueAge = (TextView) findViewById(R.id.tvValueAge);
-        rlzz = (RelativeLayout) findViewById(R.id.rlzz);
-        tvValuezz = (TextView) findViewById(R.id.tvValuezz);
+        rlSex = findViewById(R.id.rlSex);
+        tvValueSex = findViewById(R.id.tvValueSex);
+        rlAge = findViewById(R.id.rlAge);
+        tvValueAge = findViewById(R.id.tvValueAge);
+        rlzz = findViewById(R.id.rlzz);
+        tvValuezz = findViewById(R.id.tvValuezz);
         // The height row can scroll, so text longer than the row stays reachable.
         tvValuezz.setMovementMethod(ScrollingMovementMethod.getInstance());
-        btnNext = (TextView) findViewById(R.id.btnNext);
-        rltz = (RelativeLayout) findViewById(R.id.rltz);
-        tvtz = (TextView) findViewById(R.id.tvtz);
-        tvValuetz = (TextView) findViewById(R.id.tvValuetz);
-        rlname = (RelativeLayout) findViewById(R.id.rlname);
-        etName = (EditText) findViewById(R.id.etName);
+        btnNext = findViewById(R.id.btnNext);
+        rltz = findViewById(R.id.rltz);
+        tvtz = findViewById(R.id.tvtz);
+        tvValuetz = findViewById(R.id.tvValuetz);
+        rlname = findViewById(R.id.rlname);
+        etName = findViewById(R.id.etName);
 
         rlSex.setOnClickListener(new View.OnClickListener() {
 

@@ -92,8 +92,8 @@ public class ViewUserInfoAct extends BaseBusinessActivity {
             });
         }
         mCustomTitlebar.setLineGone();
-        etName = (EditText) findViewById(R.id.etName);
-        btSave = (TextView) findViewById(R.id.bt_save);
+        etName = findViewById(R.id.etName);
+        btSave = findViewById(R.id.bt_save);
         btSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -156,14 +156,14 @@ public class ViewUserInfoAct extends BaseBusinessActivity {
                 }
             }
         });
-        rlSex = (RelativeLayout) findViewById(R.id.rlSex);
-        tvValueSex = (TextView) findViewById(R.id.tvValueSex);
-        rlBirsday = (RelativeLayout) findViewById(R.id.rlAge);
-        tvValueBirsday = (TextView) findViewById(R.id.tvValueAge);
-        rlHeight = (RelativeLayout) findViewById(R.id.rldevice);
-        tvValueHeight = (TextView) findViewById(R.id.tvValueDevice);
-        rlWeight = (RelativeLayout) findViewById(R.id.rlXs);
-        tvValueWeight = (TextView) findViewById(R.id.tvValueXs);
+        rlSex = findViewById(R.id.rlSex);
+        tvValueSex = findViewById(R.id.tvValueSex);
+        rlBirsday = findViewById(R.id.rlAge);
+        tvValueBirsday = findViewById(R.id.tvValueAge);
+        rlHeight = findViewById(R.id.rldevice);
+        tvValueHeight = findViewById(R.id.tvValueDevice);
+        rlWeight = findViewById(R.id.rlXs);
+        tvValueWeight = findViewById(R.id.tvValueXs);
         rlSex.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
