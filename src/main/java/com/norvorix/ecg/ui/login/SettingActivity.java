@@ -173,7 +173,7 @@ public class SettingActivity extends BaseBusinessActivity {
                             }
                         })
                         .setDimAmount(0.1f)
-                        .setHeight(DisplayUtil.dip2px(activity, (float) 220))
+                        .setHeight(DisplayUtil.dip2px(activity, 220))
                         .show();
                 }
             }
@@ -222,7 +222,7 @@ public class SettingActivity extends BaseBusinessActivity {
                                 }
                             })
                             .setDimAmount(0.1f)
-                            .setHeight(DisplayUtil.dip2px(activity, (float) 220))
+                            .setHeight(DisplayUtil.dip2px(activity, 220))
                             .show();
                 }
             }
