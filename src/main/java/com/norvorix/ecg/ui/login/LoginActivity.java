@@ -134,8 +134,8 @@ public class LoginActivity extends BaseBusinessActivity {
                         }
                     }, etPassword.getText().toString(), null, null, etPhone.getText().toString(), null, null);
                 } else {
-                    // Same phone checks as doYazm, so invalid input is reported before anything
-                    // else happens.
+                    // Same phone checks as requestVerifyCode, so invalid input is reported before
+                    // anything else happens.
                     if (TextUtils.isEmpty(etPhone.getText().toString())) {
                         ToastUtils.show(activity, "请输入手机号", 0);
                         return;
@@ -144,7 +144,7 @@ public class LoginActivity extends BaseBusinessActivity {
                         ToastUtils.show(activity, "手机号格式有误", 0);
                         return;
                     }
-                    doYazm(true);
+                    requestVerifyCode(true);
                 }
             }
         });
@@ -154,7 +154,7 @@ public class LoginActivity extends BaseBusinessActivity {
             @Override
             public void onClick(View view) {
                 // A resend keeps the current screen and only restarts the countdown.
-                doYazm(false);
+                requestVerifyCode(false);
             }
         });
         // Starts disabled until the phone field holds 11 characters.
@@ -209,7 +209,7 @@ public class LoginActivity extends BaseBusinessActivity {
 
 
     // Requests an SMS verification code; on the first request the screen switches to code entry
-    void doYazm(final boolean first) {
+    void requestVerifyCode(final boolean first) {
         if (!Connectivities.isConnected(activity)) {
             ToastUtils.show(activity, "请检查网络连接", 0);
             return;
@@ -327,9 +327,9 @@ public class LoginActivity extends BaseBusinessActivity {
                     try {
                         Message msg = Message.obtain();
                         msg.what = 1;
-                        // obj is true only on the tick where i equals 60. With VERIFY_NUMBER at
-                        // 60, that is the last tick, whose arg1 is 0.
-                        msg.obj = i == 60;
+                        // obj is true only on the last tick, where i reaches VERIFY_NUMBER and
+                        // arg1 is 0.
+                        msg.obj = i == VERIFY_NUMBER;
                         // Remaining seconds: the first tick posts 59 and the last posts 0, one per
                         // second.
                         msg.arg1 = VERIFY_NUMBER -i;
