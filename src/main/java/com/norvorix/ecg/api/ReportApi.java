@@ -95,7 +95,7 @@ public class ReportApi {
 
 
             // currPage and pageSize are strings and go out unchanged; no range check happens here.
-            GetRequest postRequest = OkGo.get("https://api" +
+            GetRequest getRequest = OkGo.get("https://api" +
                     ".ecgcloud.example/bmholter/report/dynamicreportlist")
                     .tag(null)
                     .params("currPage", currPage)
@@ -103,7 +103,7 @@ public class ReportApi {
                     .params("h_app_key", h_app_key)
                     .params("h_session", h_session)
                     .params("h_v", h_v);
-            postRequest.execute(callback);
+            getRequest.execute(callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -118,7 +118,7 @@ public class ReportApi {
 
             String h_session = User.access_token;
             String h_v = "1.0";
-            GetRequest postRequest = OkGo.get("https://api" +
+            GetRequest getRequest = OkGo.get("https://api" +
                     ".ecgcloud.example/bmholter/report/getreportbypage")
                     .tag(null)
                     .params("currPage", currPage)
@@ -127,7 +127,7 @@ public class ReportApi {
                     .params("h_session", h_session)
                     .params("h_v", h_v)
             ;
-            postRequest.execute(callback);
+            getRequest.execute(callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -147,7 +147,7 @@ public class ReportApi {
 
             String h_session = User.access_token;
             String h_v = "1.0";
-            GetRequest postRequest = OkGo.get("https://api" +
+            GetRequest getRequest = OkGo.get("https://api" +
                     ".ecgcloud.example/bmholter/display/showReport")
                     .tag(null)
                     .params("ho_id", ho_id)
@@ -155,7 +155,7 @@ public class ReportApi {
                     .params("h_session", h_session)
                     .params("h_v", h_v)
             ;
-            postRequest.execute(callback);
+            getRequest.execute(callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -172,7 +172,7 @@ public class ReportApi {
             String h_v = "1.0";
             // Query order differs from the other list calls but has no effect, since parameters
             // are matched by name.
-            GetRequest postRequest = OkGo.get("https://api" +
+            GetRequest getRequest = OkGo.get("https://api" +
                     ".ecgcloud.example/bmholter/report/getreportbydate")
                     .tag(null)
                     .params("date", date)
@@ -182,7 +182,7 @@ public class ReportApi {
                     .params("currPage", currPage)
                     .params("h_v", h_v)
             ;
-            postRequest.execute(callback);
+            getRequest.execute(callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -201,7 +201,7 @@ public class ReportApi {
             User.access_token = ACache.get(MyApplication.getInstance()).getAsString("access_token");
             String h_session = User.access_token;
             String h_v = "1.0";
-            GetRequest postRequest = OkGo.get("https://api" +
+            GetRequest getRequest = OkGo.get("https://api" +
                     ".ecgcloud.example/bmholter/report/staticidlist")
                     .tag(null)
                     .params("currPage", currPage)
@@ -210,7 +210,7 @@ public class ReportApi {
                     .params("h_session", h_session)
                     .params("h_v", h_v)
             ;
-            postRequest.execute(callback);
+            getRequest.execute(callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -231,7 +231,7 @@ public class ReportApi {
 
             String h_session = User.access_token;
             String h_v = "1.0";
-            GetRequest postRequest = OkGo.get("https://api" +
+            GetRequest getRequest = OkGo.get("https://api" +
                     ".ecgcloud.example/bmholter/report/staticreportlist")
                     .tag(null)
                     .params("currPage", currPage)
@@ -240,7 +240,7 @@ public class ReportApi {
                     .params("h_session", h_session)
                     .params("h_v", h_v)
             ;
-            postRequest.execute(callback);
+            getRequest.execute(callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -262,7 +262,7 @@ public class ReportApi {
             String h_v = "1.0";
             // This endpoint names its paging parameters "page" and "size", not currPage and
             // pageSize. The method keeps the usual argument names and maps them here.
-            GetRequest postRequest = OkGo.get("https://api" +
+            GetRequest getRequest = OkGo.get("https://api" +
                     ".ecgcloud" +
                     ".example/bmholter/ga/reportList")
                     .tag(null)
@@ -273,7 +273,7 @@ public class ReportApi {
                     .params("h_v", h_v)
                     .params("date", date)
             ;
-            postRequest.execute(callback);
+            getRequest.execute(callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -294,14 +294,14 @@ public class ReportApi {
         String h_v = "1.0";
         // Same endpoint as dayStaticreportlist, but only the three auth parameters are sent. No
         // date, page or size goes out.
-        GetRequest postRequest = OkGo.get("https://api" +
+        GetRequest getRequest = OkGo.get("https://api" +
                 ".ecgcloud" +
                 ".example/bmholter/ga/reportList")
                 .tag(null)
                 .params("h_app_key", h_app_key)
                 .params("h_session", h_session)
                 .params("h_v", h_v);
-        postRequest.execute(callback);
+        getRequest.execute(callback);
     }
 
     /**
@@ -321,7 +321,7 @@ public class ReportApi {
 
             String h_session = User.access_token;
             String h_v = "1.0";
-            GetRequest postRequest = OkGo.get("https://api" +
+            GetRequest getRequest = OkGo.get("https://api" +
                     ".ecgcloud" +
                     ".example/bmholter/ga/hbList")
                     .tag(null)
@@ -330,7 +330,7 @@ public class ReportApi {
                     .params("h_v", h_v)
                     .params("endDate", endDate)
                     .params("startDate", startDate);
-            postRequest.execute(callback);
+            getRequest.execute(callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -350,7 +350,7 @@ public class ReportApi {
             String h_session = User.access_token;
             String h_v = "1.0";
             // Same path as alertDetialReportlist, without the type segment.
-            GetRequest postRequest = OkGo.get("https://api" +
+            GetRequest getRequest = OkGo.get("https://api" +
                     ".ecgcloud" +
                     ".example/bmholter/ga/userReport")
                     .tag(null)
@@ -360,7 +360,7 @@ public class ReportApi {
                     .params("endDate", endDate)
                     .params("startDate", startDate)
             ;
-            postRequest.execute(callback);
+            getRequest.execute(callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -384,7 +384,7 @@ public class ReportApi {
             User.access_token = ACache.get(MyApplication.getInstance()).getAsString("access_token");
             String h_session = User.access_token;
             String h_v = "1.0";
-            GetRequest postRequest = OkGo.get("https://api" +
+            GetRequest getRequest = OkGo.get("https://api" +
                     ".ecgcloud" +
                     ".example/bmholter/ga/userReport/" + type)
                     .tag(null)
@@ -394,7 +394,7 @@ public class ReportApi {
                     .params("endDate", endDate)
                     .params("startDate", startDate)
             ;
-            postRequest.execute(callback);
+            getRequest.execute(callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -414,7 +414,7 @@ public class ReportApi {
             User.access_token = ACache.get(MyApplication.getInstance()).getAsString("access_token");
             String h_session = User.access_token;
             String h_v = "1.0";
-            GetRequest postRequest = OkGo.get("https://api" +
+            GetRequest getRequest = OkGo.get("https://api" +
                     ".ecgcloud.example/bmholter/report/staticreport")
                     .tag(null)
                     .params("s_id", s_id)
@@ -422,7 +422,7 @@ public class ReportApi {
                     .params("h_session", h_session)
                     .params("h_v", h_v)
             ;
-            postRequest.execute(callback);
+            getRequest.execute(callback);
         } catch (Exception e) {
             e.printStackTrace();
         }

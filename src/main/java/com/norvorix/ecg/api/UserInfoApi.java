@@ -30,13 +30,13 @@ public class UserInfoApi {
                     ("access_token");
             // Auth goes in the query string as h_app_key, h_session and h_v, the same GET
             // convention as ReportApi.
-            GetRequest postRequest = OkGo.get("https://api" +
+            GetRequest getRequest = OkGo.get("https://api" +
                     ".ecgcloud.example/users/center/info")
                     .tag(null)
                     .params("h_app_key", "a_psb")
                     .params("h_session", User.access_token)
                     .params("h_v", "1.0");
-            postRequest.execute(callback);
+            getRequest.execute(callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
