@@ -50,35 +50,35 @@ public class UpdateMgr {
                                             s_msg = s_msg + contents.get(i).appContent + "\n";
                                         }
                                     }
-                                    Dialog dialog1 = new CBDialogBuilder(context, R.layout.dialog_update, 0.8f)
+                                    Dialog dialog = new CBDialogBuilder(context, R.layout.dialog_update, 0.8f)
                                             .setCancelable(updateIn.resultData.updCode != 1)
                                             .setDialoglocation(10)
                                             .setTitle("发现软件版本" + updateIn.resultData.version)
                                             .setMessage(s_msg)
                                             .setDialogAnimation(CBDialogBuilder.DIALOG_ANIM_SLID_BOTTOM)
                                             .create();
-                                    TextView textView = dialog1.findViewById(R.id.dialog_neg_btn);
-                                    textView.setText("稍后再说");
+                                    TextView negBtn = dialog.findViewById(R.id.dialog_neg_btn);
+                                    negBtn.setText("稍后再说");
                                     if (updateIn.resultData.updCode == 1) {
-                                        textView.setVisibility(View.GONE);
+                                        negBtn.setVisibility(View.GONE);
                                     } else {
-                                        textView.setVisibility(View.VISIBLE);
+                                        negBtn.setVisibility(View.VISIBLE);
                                     }
-                                    TextView textView1 = dialog1.findViewById(R.id.dialog_posi_btn);
-                                    textView1.setText("立即升级");
+                                    TextView posiBtn = dialog.findViewById(R.id.dialog_posi_btn);
+                                    posiBtn.setText("立即升级");
 
-                                    dialog1.findViewById(R.id.dialog_posi_btn).setOnClickListener(new View.OnClickListener() {
+                                    dialog.findViewById(R.id.dialog_posi_btn).setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
 
 
-                                            if ("安装".equals(textView1.getText().toString())) {
+                                            if ("安装".equals(posiBtn.getText().toString())) {
 
                                                 if (!TextUtils.isEmpty(installpath)) {
-                                                    installApk(context, installpath, textView1);
+                                                    installApk(context, installpath, posiBtn);
                                                 }
-                                            } else if ("立即升级".equals(textView1.getText().toString())) {
-                                                textView1.setText("正在下载0%");
+                                            } else if ("立即升级".equals(posiBtn.getText().toString())) {
+                                                posiBtn.setText("正在下载0%");
                                                 Toast.makeText(context, "正在下载...", Toast.LENGTH_SHORT).show();
 
                                                 new InstallUtils(context, updateIn.resultData.url, "aiarmour", new InstallUtils.DownloadCallBack() {
@@ -90,22 +90,21 @@ public class UpdateMgr {
                                                     @Override
                                                     public void onComplete(String path) {
                                                         installpath = path;
-                                                        textView1.setText("安装");
-                                                        installApk(context, path, textView1);
+                                                        posiBtn.setText("安装");
+                                                        installApk(context, path, posiBtn);
                                                     }
 
                                                     @Override
                                                     public void onLoading(long total, long current) {
                                                         BigDecimal bigDecimal = new BigDecimal(current * 1.0f / total);
                                                         bigDecimal = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
-                                                        float a = bigDecimal.floatValue();
-                                                        int baifenbi = (int) (a * 100);
-                                                        textView1.setText("正在下载" + baifenbi + "%");
+                                                        int baifenbi = (int) (bigDecimal.floatValue() * 100);
+                                                        posiBtn.setText("正在下载" + baifenbi + "%");
                                                     }
 
                                                     @Override
                                                     public void onFail(Exception e) {
-                                                        textView1.setText("立即升级");
+                                                        posiBtn.setText("立即升级");
                                                         Toast.makeText(context, "下载失败,请重试" + e.toString(), Toast.LENGTH_SHORT).show();
                                                     }
                                                 }).downloadAPK();
@@ -113,7 +112,7 @@ public class UpdateMgr {
                                             }
                                         }
                                     });
-                                    dialog1.show();
+                                    dialog.show();
                                 } else {
                                     if (isManual)
                                         Toast.makeText(context, "已经是最新版本", Toast.LENGTH_SHORT).show();
@@ -135,7 +134,7 @@ public class UpdateMgr {
 
     private static String installpath;
 
-    static void installApk(Context context, String filePath, TextView textView1) {
+    static void installApk(Context context, String filePath, TextView posiBtn) {
         InstallUtils.installAPK(context, filePath, "com.norvorix.jsy.fileprovider", new InstallUtils.InstallCallBack() {
 
             @Override
@@ -145,7 +144,7 @@ public class UpdateMgr {
 
             @Override
             public void onFail(Exception e) {
-                textView1.setText("立即升级");
+                posiBtn.setText("立即升级");
                 e.printStackTrace();
                 Toast.makeText(context, "安装失败", Toast.LENGTH_SHORT).show();
             }
