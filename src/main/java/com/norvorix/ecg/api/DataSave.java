@@ -188,8 +188,8 @@ public class DataSave {
 
             String  _currentDatetime=getCurrentDate();
             String _name = _currentDatetime + ".txt";
-            File gpxfile = new File(root, _name);
-            FileWriter writer = new FileWriter(gpxfile, false);
+            File txtFile = new File(root, _name);
+            FileWriter writer = new FileWriter(txtFile, false);
             writer.append(sBody);
             writer.flush();
             writer.close();
@@ -202,9 +202,9 @@ public class DataSave {
             }
             zipFile(root.getCanonicalPath() + "/" + _name,  root.getCanonicalPath() + "/" + finalZipFileName);
             finalZipFileName=root.getCanonicalPath() + "/" + finalZipFileName;
-            if(gpxfile.exists())
+            if(txtFile.exists())
             {
-                gpxfile.delete();
+                txtFile.delete();
             }
 
         } catch (IOException e) {
