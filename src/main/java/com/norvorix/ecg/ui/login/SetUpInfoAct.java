@@ -203,13 +203,13 @@ public class SetUpInfoAct extends BaseBusinessActivity {
                                         } else {
                                             month = String.valueOf(wheelPicker.getCurrentMonth());
                                         }
-                                        String s;
+                                        String day;
                                         if (wheelPicker.getCurrentDay() < 10) {
-                                            s = "0" + wheelPicker.getCurrentDay();
+                                            day = "0" + wheelPicker.getCurrentDay();
                                         } else {
-                                            s = String.valueOf(wheelPicker.getCurrentDay());
+                                            day = String.valueOf(wheelPicker.getCurrentDay());
                                         }
-                                        tvValueAge.setText(year + "-" + month + "-" + s);
+                                        tvValueAge.setText(year + "-" + month + "-" + day);
                                         bottomDialog.dismiss();
                                     }
                                 });
