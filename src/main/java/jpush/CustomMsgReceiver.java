@@ -64,8 +64,7 @@ public class CustomMsgReceiver extends BroadcastReceiver {
     public PendingIntent getDefaultIntent(int flags, Context context) {
         // Wraps an empty Intent under request code 1; the caller's flags are passed through
         // unchanged.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, new Intent(), flags);
-        return pendingIntent;
+        return PendingIntent.getActivity(context, 1, new Intent(), flags);
     }
 
 

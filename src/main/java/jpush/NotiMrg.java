@@ -62,8 +62,7 @@ public class NotiMrg {
 
     //Notication Bar 中存在通知栏 点击 跳转事件
     public static PendingIntent getDefaultIntent(int flags, Context context) {
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, new Intent(), flags);
-        return pendingIntent;
+        return PendingIntent.getActivity(context, 1, new Intent(), flags);
     }
 
     public static void showNotifi(String msg) {

@@ -231,8 +231,7 @@ public class DataSave {
     private String getCurrentDate() {
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");//设置日期格式
         Date _time = new Date();
-        String result = df.format(_time);
-        return result;
+        return df.format(_time);
     }
 
     public void zipFile(String filePath, String _zipFile) throws IOException {
