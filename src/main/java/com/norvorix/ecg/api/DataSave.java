@@ -132,7 +132,7 @@ public class DataSave {
         int size=rest+String.valueOf(rest+String.valueOf(rest).length()).length();
         String resultAllString=all.replace("--filesize--",String.valueOf(size));
 
-        String  zipFileName=generateText1(ctx ,resultAllString);
+        String  zipFileName=generateZipFile(ctx ,resultAllString);
 
         File f=new File(zipFileName);
         if(f.length()>0)
@@ -176,7 +176,7 @@ public class DataSave {
     }
 
 
-    public String generateText1(Context context,String sBody) {
+    public String generateZipFile(Context context,String sBody) {
 
         String  finalZipFileName="";
         try {
@@ -188,8 +188,8 @@ public class DataSave {
 
             String  _currentDatetime=getCurrentDate();
             String _name = _currentDatetime + ".txt";
-            File gpxfile = new File(root, _name);
-            FileWriter writer = new FileWriter(gpxfile, false);
+            File txtFile = new File(root, _name);
+            FileWriter writer = new FileWriter(txtFile, false);
             writer.append(sBody);
             writer.flush();
             writer.close();
@@ -202,9 +202,9 @@ public class DataSave {
             }
             zipFile(root.getCanonicalPath() + "/" + _name,  root.getCanonicalPath() + "/" + finalZipFileName);
             finalZipFileName=root.getCanonicalPath() + "/" + finalZipFileName;
-            if(gpxfile.exists())
+            if(txtFile.exists())
             {
-                gpxfile.delete();
+                txtFile.delete();
             }
 
         } catch (IOException e) {
@@ -231,8 +231,7 @@ public class DataSave {
     private String getCurrentDate() {
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");//设置日期格式
         Date _time = new Date();
-        String result = df.format(_time);
-        return result;
+        return df.format(_time);
     }
 
     public void zipFile(String filePath, String _zipFile) throws IOException {
