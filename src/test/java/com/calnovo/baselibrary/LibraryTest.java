@@ -141,7 +141,7 @@ public class LibraryTest {
     @Config(qualifiers = "zh-rCN")
     public void displayIsChineseForSimplifiedChineseOnly() {
         assertEquals(Locale.CHINA, LanguageUtils.getAppLanguageLocale(app()));
-        assertTrue(LanguageUtils.isDispalyCN(app()));
+        assertTrue(LanguageUtils.isDisplayCN(app()));
         assertTrue(LanguageUtils.isDisplayCN(Locale.CHINESE));
         assertFalse(LanguageUtils.isDisplayCN(Locale.TAIWAN));
         assertFalse(LanguageUtils.isDisplayCN(Locale.US));

@@ -20,11 +20,10 @@ public class LanguageUtils
     {
         Resources res = context.getResources();
         Configuration config = res.getConfiguration();
-        Locale local = config.locale;
-        return local;
+        return config.locale;
     }
 
-    public static boolean isDispalyCN(Context context)
+    public static boolean isDisplayCN(Context context)
     {
         Resources res = context.getResources();
         Configuration config = res.getConfiguration();
