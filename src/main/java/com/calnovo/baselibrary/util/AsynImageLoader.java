@@ -28,7 +28,7 @@ public class AsynImageLoader {
      * Runtime.maxMemory() returns a long, so it is cast to int; the cache below gets one eighth of
      * this figure.
      */
-    private static final int MAXMEMONRY = (int) Runtime.getRuntime().maxMemory();
+    private static final int MAX_MEMORY = (int) Runtime.getRuntime().maxMemory();
     public static LruCache<String, byte[]> streamCache = null;
 
     private static String cacheDir = null;
@@ -47,7 +47,7 @@ public class AsynImageLoader {
         // The budget is counted in bytes of encoded file data, because sizeOf returns the array
         // length. For example, a 256 MB heap limit gives a 32 MB cache. Entries are keyed by cache
         // file path, not by URL.
-        streamCache = new LruCache<String, byte[]>(MAXMEMONRY / 8) {
+        streamCache = new LruCache<String, byte[]>(MAX_MEMORY / 8) {
             @Override
             protected int sizeOf(String key, byte[] value) {
                 return value.length;
@@ -453,19 +453,19 @@ public class AsynImageLoader {
             LogUtil.e("----", "not in streamCache");
             FileInputStream fis = null;
             ByteArrayOutputStream baos = null;
-            boolean isBigger = true;
+            boolean isSmall = true;
             try {
                 fis = new FileInputStream(filepath);
                 /** 文件极大时，直接做压缩处理 */
                 if (fis.available() >= F1M) {
                     LogUtil.e("----", "size bigger than 1M");
-                    isBigger = false;
+                    isSmall = false;
                     bmp = decodeFile(filepath);
                 }
 
                 // A file under 1 MB is read whole, stored in streamCache under its path, then
                 // decoded from memory.
-                if (isBigger) {
+                if (isSmall) {
                     LogUtil.e("----", "read to streamCache");
                     baos = new ByteArrayOutputStream(1024);
                     byte[] mem = new byte[2048];
@@ -682,8 +682,7 @@ public class AsynImageLoader {
      * This uses the same file-name mapping as the cache paths built above.
      */
     public String getURLCacheFileName(String imageUrl) {
-        String cacheFileName = imageUrl.replace("/", "_").replace(":", "_");
-        return cacheFileName;
+        return imageUrl.replace("/", "_").replace(":", "_");
     }
 
     public interface ImageCallback {
