@@ -14,7 +14,7 @@ public class HetTimer {
     private int what;
     private Timer mTimer;
     private TimerTask mTimerTask;
-    private int INTERVAL_TIME = 1000;
+    private int mIntervalTime = 1000;
     private Handler[] mHandler;
     private boolean mTimerStart = false;
 
@@ -24,7 +24,7 @@ public class HetTimer {
     public HetTimer(int interval, Handler... handler) {
         this.mHandler = handler;
         this.what = REFRESH_PROGRESS_EVENT;
-        this.INTERVAL_TIME = interval;
+        this.mIntervalTime = interval;
         mTimer = new Timer();
     }
 
@@ -39,7 +39,7 @@ public class HetTimer {
         // null, so ticks send nothing.
         if (mHandler != null && !this.mTimerStart) {
             mTimerTask = new MyTimerTask();
-            mTimer.schedule(mTimerTask, INTERVAL_TIME, INTERVAL_TIME);
+            mTimer.schedule(mTimerTask, mIntervalTime, mIntervalTime);
             mTimerStart = true;
         }
     }
