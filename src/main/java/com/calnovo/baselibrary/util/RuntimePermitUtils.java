@@ -5,11 +5,11 @@ import android.content.Context;
 public class RuntimePermitUtils {
 
     public interface CheckRuntimePermitCallback {
-        void checkRuntimePermision(int runtimePermit);
+        void checkRuntimePermission(int runtimePermit);
     }
     
     /**
-     * These are the values passed to checkRuntimePermision.
+     * These are the values passed to checkRuntimePermission.
      */
     public static final int RUNTIME_PERMIT_STATE_HAD     = 1;
     public static final int RUNTIME_PERMIT_STATE_FAILED  = 2;
@@ -28,14 +28,14 @@ public class RuntimePermitUtils {
     /**
      * Only the context from the first call is used; later contexts are ignored.
      */
-    public synchronized static RuntimePermitUtils getInstantce(Context ctx) {
+    public synchronized static RuntimePermitUtils getInstance(Context ctx) {
         if(g_runtimePermitUtils == null) {
             g_runtimePermitUtils = new RuntimePermitUtils(ctx);
         }
         return g_runtimePermitUtils;
     }
     
-    private static class CheckRPJog {
+    private static class CheckRPJob {
         CheckRuntimePermitCallback callback;
         int runtimePermit;
     }
