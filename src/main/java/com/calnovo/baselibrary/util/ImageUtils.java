@@ -56,7 +56,7 @@ public class ImageUtils {
         int w = newOpts.outWidth;
         int h = newOpts.outHeight;
 
-        int be = (int)(((float)w / targetW + (float)h / targetH) / 2.0f);
+        int be = (int)((w / targetW + h / targetH) / 2.0f);
         // The decoder treats values of 1 or less as no subsampling and uses a power-of-two final
         // value.
         newOpts.inSampleSize = be;
@@ -93,7 +93,7 @@ public class ImageUtils {
             int w = newOpts.outWidth;
             int h = newOpts.outHeight;
 
-            int be = (int)(((float)w / targetW + (float)h / targetH) / 2.0f);
+            int be = (int)((w / targetW + h / targetH) / 2.0f);
             newOpts.inSampleSize = be;
             // A new stream is needed because the bounds pass has already consumed the first one.
             bitmap = BitmapFactory.decodeStream(
@@ -119,7 +119,7 @@ public class ImageUtils {
         int h = newOpts.outHeight;
         // Uses the smaller ratio, rounded, e.g. 4000x3000 to 800x800 gives min(5, 3.75) = 3.75,
         // rounded to 4.
-        int be = Math.round(Math.min(((float) w / targetW), ((float) h / targetH)));
+        int be = Math.round(Math.min(w / targetW, h / targetH));
         newOpts.inSampleSize = be;
         LogUtil.d(TAG, "load image from: " + imgFrom);
         LogUtil.d(TAG, "original resolutions: " + w + "x" + h);
@@ -129,17 +129,17 @@ public class ImageUtils {
         FileOutputStream imgSaveFos = null;
         try
         {
-            Bitmap bitmap1 = BitmapFactory.decodeFile(imgFrom, newOpts);
+            Bitmap bitmap = BitmapFactory.decodeFile(imgFrom, newOpts);
             imgSaveFos = new FileOutputStream(imgSaveFile);
             // The extension check ignores case, and every non-.png name is written as JPEG at
             // quality 80.
             if(imgSaveFile.getName().toLowerCase().endsWith(".png"))
             {
-                bitmap1.compress(Bitmap.CompressFormat.PNG, 100, imgSaveFos);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, imgSaveFos);
             }
             else
             {
-                bitmap1.compress(Bitmap.CompressFormat.JPEG, 80, imgSaveFos);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, imgSaveFos);
             }
             imgSaveFos.flush();
         }
@@ -173,7 +173,7 @@ public class ImageUtils {
         int h = newOpts.outHeight;
         // Uses the larger ratio, rounded, e.g. 1000x800 with targetMaxW 800 gives 1.25, rounded to
         // 1.
-        int be = Math.round(Math.max(((float) w / targetMaxW), ((float) h / targetMaxW)));
+        int be = Math.round(Math.max(w / targetMaxW, h / targetMaxW));
         // Any factor below 2 copies the source file byte for byte, so images up to about 1.5x
         // targetMaxW are kept at full size.
         if(be < 2)
@@ -190,21 +190,21 @@ public class ImageUtils {
         FileOutputStream imgSaveFos = null;
         try
         {
-            Bitmap bitmap1 = BitmapFactory.decodeFile(imgFrom, newOpts);
-            if(bitmap1.getWidth() > targetMaxW || bitmap1.getHeight() > targetMaxW)
+            Bitmap bitmap = BitmapFactory.decodeFile(imgFrom, newOpts);
+            if(bitmap.getWidth() > targetMaxW || bitmap.getHeight() > targetMaxW)
             {
-                float fcale = Math.min((float) targetMaxW / bitmap1.getWidth(), (float) targetMaxW / bitmap1.getHeight());
-                bitmap1 = Bitmap.createScaledBitmap(bitmap1, (int) (bitmap1.getWidth() * fcale),
-                    (int) (bitmap1.getHeight() * fcale), true);
+                float scale = Math.min(targetMaxW / bitmap.getWidth(), targetMaxW / bitmap.getHeight());
+                bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * scale),
+                    (int) (bitmap.getHeight() * scale), true);
             }
             imgSaveFos = new FileOutputStream(imgSaveFile);
             if(imgSaveFile.getName().toLowerCase().endsWith(".png"))
             {
-                bitmap1.compress(Bitmap.CompressFormat.PNG, 80, imgSaveFos);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 80, imgSaveFos);
             }
             else
             {
-                bitmap1.compress(Bitmap.CompressFormat.JPEG, 80, imgSaveFos);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, imgSaveFos);
             }
             imgSaveFos.flush();
         }
