@@ -65,11 +65,11 @@ public class PackageManagerUtil {
         String resValue = "";
         PackageManager packageManager = ctx.getPackageManager();
         try {
-            ApplicationInfo packInfo = packageManager.getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
-            if(packInfo.metaData.containsKey(metaDataKey)) {
-                Object metV = packInfo.metaData.get(metaDataKey);
-                if(metV != null) {
-                    resValue = metV.toString();
+            ApplicationInfo appInfo = packageManager.getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
+            if(appInfo.metaData.containsKey(metaDataKey)) {
+                Object metaValue = appInfo.metaData.get(metaDataKey);
+                if(metaValue != null) {
+                    resValue = metaValue.toString();
                 }
             }
         }
@@ -124,15 +124,14 @@ public class PackageManagerUtil {
      * Package names are matched ignoring case. Only packages visible to this app through the
      * package manager are seen.
      */
-    public static boolean isApkInstalled(final Context ctx, String packetName) {
+    public static boolean isApkInstalled(final Context ctx, String packageName) {
         if (ctx == null) {
             return false;
         }
         List<PackageInfo> packageInfos = ctx.getPackageManager().getInstalledPackages(0);
-        List<PackageInfo> local_pkgInfoNoSys = new ArrayList<PackageInfo>();
         for (int i = 0; i < packageInfos.size(); i++) {
             PackageInfo packageInfo = packageInfos.get(i);
-            if (packageInfo.packageName.equalsIgnoreCase(packetName)) {
+            if (packageInfo.packageName.equalsIgnoreCase(packageName)) {
                 return true;
             }
         }
@@ -143,11 +142,11 @@ public class PackageManagerUtil {
      * Returns false when the package is not found by isApkInstalled, or when the package manager
      * has no launch intent for the name as given (no launcher activity, or other letter case).
      */
-    public static boolean launchApk(final Context ctx, String packetName) {
-        if(!isApkInstalled(ctx, packetName)) {
+    public static boolean launchApk(final Context ctx, String packageName) {
+        if(!isApkInstalled(ctx, packageName)) {
             return false;
         }
-        Intent mainIntent = ctx.getPackageManager().getLaunchIntentForPackage(packetName);
+        Intent mainIntent = ctx.getPackageManager().getLaunchIntentForPackage(packageName);
         if (mainIntent == null) {
             return false;
         }
