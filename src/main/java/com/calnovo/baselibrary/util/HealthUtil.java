@@ -53,11 +53,11 @@ public class HealthUtil {
      * Height is in centimetres. 170 cm and 65 kg give 65 / 1.7² ≈ 22.49 before formatting through
      * nf. A height of 0 or less returns 0.
      */
-    public static float calculateBMI(int height, float mWeight) {
+    public static float calculateBMI(int height, float weight) {
         float bmi = 0;
         if (height > 0) {
-            float mHeight = height / 100f;
-            float bmiValue = mWeight / (mHeight * mHeight);
+            float heightMetres = height / 100f;
+            float bmiValue = weight / (heightMetres * heightMetres);
             bmi = Float.valueOf(DateFormatUtil.nf.format(bmiValue));
         }
         return bmi;
