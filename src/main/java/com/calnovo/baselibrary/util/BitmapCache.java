@@ -29,13 +29,13 @@ public class BitmapCache {
     //限定bitmap大小
     public static int LIMIT_SIZE_SMALLER = 64;
     public static int LIMIT_SIZE_SMALL = 128;
-    public static int LIMIT_SIZE_NORAL = 512;
+    public static int LIMIT_SIZE_NORMAL = 512;
     public static int LIMIT_SIZE_LARGE = 1024;
 
     public final String TAG = getClass().getSimpleName();
 
     private LruCache<String, Bitmap> mLruCache = null;
-    private HashMap<ImageView, String> theadsCache = new HashMap<>();
+    private HashMap<ImageView, String> threadsCache = new HashMap<>();
     /**
      * Both pools are sized by getNumCores(), which falls back to 1 when the cpu directory cannot
      * be listed.
@@ -53,7 +53,7 @@ public class BitmapCache {
 
         // A quarter of the memory the heap can still give. For example, max 256 MB, total 64 MB
         // and free 16 MB give (256 - 64 + 16) / 4 = 52 MB.
-        final long memoryClass = (Runtime.getRuntime().maxMemory() - Runtime.getRuntime().totalMemory() + Runtime
+        final long availableQuarter = (Runtime.getRuntime().maxMemory() - Runtime.getRuntime().totalMemory() + Runtime
                 .getRuntime().freeMemory()) / 4;
 
         long minMemory = Runtime.getRuntime().maxMemory() / 8;
@@ -62,7 +62,7 @@ public class BitmapCache {
 
         // Budget = max(min(quarter available, max/8), 2 MB). With the numbers above that is
         // min(52, 32) = 32 MB.
-        long mem = Math.max(Math.min(memoryClass, minMemory), defMemory);
+        long mem = Math.max(Math.min(availableQuarter, minMemory), defMemory);
 
         mLruCache = new LruCache<String, Bitmap>((int) mem) {
             // Size is measured in bytes, the same unit as the budget passed to the LruCache
@@ -237,11 +237,11 @@ public class BitmapCache {
             // new one loads.
             iv.setImageBitmap(null);
 
-            // theadsCache holds only the latest path per view. A repeat request for the same
+            // threadsCache holds only the latest path per view. A repeat request for the same
             // pending path (case-insensitive) queues no second task.
-            if (!inTheadCache(path, iv)) {
-                synchronized (theadsCache) {
-                    theadsCache.put(iv, path);
+            if (!inThreadCache(path, iv)) {
+                synchronized (threadsCache) {
+                    threadsCache.put(iv, path);
                 }
                 // Thumb files are shrunk to about 128 px on displayExecutor. Source files go
                 // through revitionImageSize on resizerExecutor.
@@ -268,15 +268,15 @@ public class BitmapCache {
         if (mLruCache != null) {
             mLruCache.evictAll();
         }
-        if (theadsCache != null) {
-            theadsCache.clear();
+        if (threadsCache != null) {
+            threadsCache.clear();
         }
     }
 
-    private boolean inTheadCache(String path, ImageView iv) {
+    private boolean inThreadCache(String path, ImageView iv) {
         boolean flag = false;
-        synchronized (theadsCache) {
-            String value = theadsCache.get(iv);
+        synchronized (threadsCache) {
+            String value = threadsCache.get(iv);
             if (path.equalsIgnoreCase(value)) {
                 flag = true;
             }
@@ -341,10 +341,10 @@ public class BitmapCache {
         //判断该线程是否还继续运行
         private boolean canContinue() {
             boolean flag = false;
-            synchronized (theadsCache) {
-                String value = theadsCache.get(iv);
+            synchronized (threadsCache) {
+                String value = threadsCache.get(iv);
                 if (path.equalsIgnoreCase(value)) {
-                    theadsCache.remove(iv);
+                    threadsCache.remove(iv);
                     flag = true;
                 }
             }
