@@ -42,7 +42,7 @@ public class ProgressDialog extends Dialog {
             View catProgressbar;
             LayoutInflater inflater = LayoutInflater.from(activity);
             catProgressbar = inflater.inflate(R.layout.dialog_stone, null);
-            ImageView stone = (ImageView) catProgressbar.findViewById(R.id.stone);
+            ImageView stone = catProgressbar.findViewById(R.id.stone);
             // The cast requires the stone ImageView's drawable to be an AnimationDrawable, or this
             // throws ClassCastException.
             AnimationDrawable animationDrawable = (AnimationDrawable) stone.getDrawable();
@@ -63,7 +63,7 @@ public class ProgressDialog extends Dialog {
             View catProgressbar;
             LayoutInflater inflater = LayoutInflater.from(activity);
             catProgressbar = inflater.inflate(R.layout.dialog_stone, null);
-            ImageView stone = (ImageView) catProgressbar.findViewById(R.id.stone);
+            ImageView stone = catProgressbar.findViewById(R.id.stone);
             AnimationDrawable animationDrawable = (AnimationDrawable) stone.getDrawable();
             animationDrawable.start();
             if (isFinishActivity) {
