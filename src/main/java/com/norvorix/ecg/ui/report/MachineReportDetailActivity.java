@@ -177,10 +177,10 @@ public class MachineReportDetailActivity extends BaseBusinessActivity {
                                             int lead;
 
                                             ArrayList<EcgWaveData> dataList=new ArrayList<>();
-                                            ArrayList<Integer> dataDayList=new ArrayList<>();
-                                            ArrayList<Integer> dataMonthList=new ArrayList<>();
-                                            ArrayList<Integer> data7List=new ArrayList<>();
-                                            ArrayList<Integer> data8List=new ArrayList<>();
+                                            ArrayList<Integer> datalead0=new ArrayList<>();
+                                            ArrayList<Integer> datalead1=new ArrayList<>();
+                                            ArrayList<Integer> datalead6=new ArrayList<>();
+                                            ArrayList<Integer> datalead7=new ArrayList<>();
 
                                             for (int i=0;i<ecgResult.resultData.size();i++){
                                                 if (i<7500){
@@ -196,36 +196,36 @@ public class MachineReportDetailActivity extends BaseBusinessActivity {
                                                 }
 
                                                 if (lead == 0) {
-                                                    dataDayList.add(ecgResult.resultData.get(i)-2048);
+                                                    datalead0.add(ecgResult.resultData.get(i)-2048);
                                                     dataList.add(new EcgWaveData(lead,ecgResult.resultData.get(i)-2048));
                                                 }
                                                 if (lead == 1) {
-                                                    dataMonthList.add(ecgResult.resultData.get(i)-2048);
+                                                    datalead1.add(ecgResult.resultData.get(i)-2048);
                                                     dataList.add(new EcgWaveData(lead,ecgResult.resultData.get(i)-2048));
                                                 }
                                                 if (lead == 6) {
-                                                    data7List.add(ecgResult.resultData.get(i)-2048);
+                                                    datalead6.add(ecgResult.resultData.get(i)-2048);
                                                 }
                                                 if (lead == 7) {
-                                                    data8List.add(ecgResult.resultData.get(i)-2048);
+                                                    datalead7.add(ecgResult.resultData.get(i)-2048);
                                                 }
                                             }
 
 
                                             // derive the remaining limb leads from the first two
-                                            for (int i=0;i<dataDayList.size();i++){
-                                                int iii=dataMonthList.get(i)-dataDayList.get(i);
-                                                int avr=-(dataDayList.get(i)+dataMonthList.get(i))/2;
-                                                int avl=dataDayList.get(i)-dataMonthList.get(i)/2;
-                                                int avf=dataMonthList.get(i)-dataDayList.get(i)/2;
+                                            for (int i=0;i<datalead0.size();i++){
+                                                int iii=datalead1.get(i)-datalead0.get(i);
+                                                int avr=-(datalead0.get(i)+datalead1.get(i))/2;
+                                                int avl=datalead0.get(i)-datalead1.get(i)/2;
+                                                int avf=datalead1.get(i)-datalead0.get(i)/2;
                                                 dataList.add(new EcgWaveData(2,iii));
                                                 dataList.add(new EcgWaveData(3,avr));
                                                 dataList.add(new EcgWaveData(4,avl));
                                                 dataList.add(new EcgWaveData(5,avf));
 
 
-                                                if (data7List.size()>0)dataList.add(new EcgWaveData(6,data7List.get(i)));
-                                                if (data8List.size()>0)dataList.add(new EcgWaveData(7,data8List.get(i)));
+                                                if (datalead6.size()>0)dataList.add(new EcgWaveData(6,datalead6.get(i)));
+                                                if (datalead7.size()>0)dataList.add(new EcgWaveData(7,datalead7.get(i)));
                                             }
 
                                             ecgStaticView.notifyData(dataList);
