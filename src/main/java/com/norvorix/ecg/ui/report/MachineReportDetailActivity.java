@@ -133,8 +133,7 @@ public class MachineReportDetailActivity extends BaseBusinessActivity {
                         public void run() {
                             super.run();
 
-                            String URL="http://services.ecg-service.example/services/ecgData?wsdl";
-                            HttpTransportSE ht=new HttpTransportSE(URL);
+                            HttpTransportSE ht=new HttpTransportSE("http://services.ecg-service.example/services/ecgData?wsdl");
                             SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(SoapEnvelope.VER11);
                             SoapObject request=new SoapObject("http://service.reportcloud.example","getEcg");
                             request.addProperty("arg1","0");
