@@ -172,10 +172,10 @@ public class JCSingleECGActivity extends BaseBusinessActivity {
                                     Log.d("debug", "run: " + ecgResult.resultData.size());
                                     final ArrayList<EcgWaveData> data = new ArrayList<>();
                                     int chanIndex = 0;
-                                    ArrayList<Integer> data1 = new ArrayList<>();
-                                    ArrayList<Integer> data2 = new ArrayList<>();
-                                    ArrayList<Integer> data6 = new ArrayList<>();
-                                    ArrayList<Integer> data7 = new ArrayList<>();
+                                    ArrayList<Integer> datalead0 = new ArrayList<>();
+                                    ArrayList<Integer> datalead1 = new ArrayList<>();
+                                    ArrayList<Integer> datalead6 = new ArrayList<>();
+                                    ArrayList<Integer> datalead7 = new ArrayList<>();
                                     // 每7500个采样点为一段，依次对应通道0、1、6、7，数值减去2048的基线
                                     for (int index = 0; index < ecgResult.resultData.size(); index++) {
                                         chanIndex = 0;
@@ -189,34 +189,34 @@ public class JCSingleECGActivity extends BaseBusinessActivity {
                                             chanIndex = 7;
                                         }
                                         if (chanIndex == 0) {
-                                            data1.add(ecgResult.resultData.get(index) - 2048);
+                                            datalead0.add(ecgResult.resultData.get(index) - 2048);
                                             data.add(new EcgWaveData(chanIndex, ecgResult.resultData.get(index) - 2048));
                                         }
                                         if (chanIndex == 1) {
-                                            data2.add(ecgResult.resultData.get(index) - 2048);
+                                            datalead1.add(ecgResult.resultData.get(index) - 2048);
                                             data.add(new EcgWaveData(chanIndex, ecgResult.resultData.get(index) - 2048));
                                         }
                                         if (chanIndex == 6) {
-                                            data6.add(ecgResult.resultData.get(index) - 2048);
+                                            datalead6.add(ecgResult.resultData.get(index) - 2048);
                                         }
                                         if (chanIndex == 7) {
-                                            data7.add(ecgResult.resultData.get(index) - 2048);
+                                            datalead7.add(ecgResult.resultData.get(index) - 2048);
                                         }
                                     }
                                     // 由通道0、1推算通道2~5
-                                    for (int indexECG = 0; indexECG < data1.size(); indexECG++) {
-                                        int volLead2 = data2.get(indexECG) - data1.get(indexECG);
-                                        int volAvr = -(data1.get(indexECG) + data2.get(indexECG)) / 2;
-                                        int volAvl = data1.get(indexECG) - data2.get(indexECG) / 2;
-                                        int volAvf = data2.get(indexECG) - data1.get(indexECG) / 2;
+                                    for (int indexECG = 0; indexECG < datalead0.size(); indexECG++) {
+                                        int volLead2 = datalead1.get(indexECG) - datalead0.get(indexECG);
+                                        int volAvr = -(datalead0.get(indexECG) + datalead1.get(indexECG)) / 2;
+                                        int volAvl = datalead0.get(indexECG) - datalead1.get(indexECG) / 2;
+                                        int volAvf = datalead1.get(indexECG) - datalead0.get(indexECG) / 2;
                                         data.add(new EcgWaveData(2, volLead2));
                                         data.add(new EcgWaveData(3, volAvr));
                                         data.add(new EcgWaveData(4, volAvl));
                                         data.add(new EcgWaveData(5, volAvf));
-                                        if (data6.size() > 0)
-                                            data.add(new EcgWaveData(6, data6.get(indexECG)));
-                                        if (data7.size() > 0)
-                                            data.add(new EcgWaveData(7, data7.get(indexECG)));
+                                        if (datalead6.size() > 0)
+                                            data.add(new EcgWaveData(6, datalead6.get(indexECG)));
+                                        if (datalead7.size() > 0)
+                                            data.add(new EcgWaveData(7, datalead7.get(indexECG)));
                                     }
                                     ecgStaticView.notifyData(data);
                                 }
