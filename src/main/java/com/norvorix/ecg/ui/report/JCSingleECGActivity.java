@@ -126,12 +126,10 @@ public class JCSingleECGActivity extends BaseBusinessActivity {
 
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 SimpleDateFormat simpleDateFormatChinese = new SimpleDateFormat("MM月dd日 HH:mm:ss");
-                SimpleDateFormat simpleDateFormatDay = new SimpleDateFormat("MM月dd日");
 
                 try {
-                    Date Date = simpleDateFormat.parse(getIntent().getStringExtra("time"));
-                    String day = simpleDateFormatDay.format(Date);
-                    final String time = simpleDateFormatChinese.format(Date);
+                    Date date = simpleDateFormat.parse(getIntent().getStringExtra("time"));
+                    final String time = simpleDateFormatChinese.format(date);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
