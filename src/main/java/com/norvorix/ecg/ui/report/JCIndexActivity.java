@@ -190,14 +190,12 @@ public class JCIndexActivity extends BaseBusinessActivity {
                         reportAdapter.notifyDataSetChanged();
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         SimpleDateFormat sdf1 = new SimpleDateFormat("MM月dd日 HH:mm:ss");
-                        SimpleDateFormat sdf2 = new SimpleDateFormat("MM月dd日");
                         Date date = null;
                         try {
                             // The first entry's createTime is shown as the last check time. A
                             // parse failure leaves tvDate0 unchanged, but the waveform is still
                             // built.
                             date = sdf.parse(modal.resultData.dataList.datas.get(0).createTime);
-                            String date_str = sdf2.format(date);
 
                             tvDate0.setText("上次检测情况 " + sdf1.format(date));
 
