@@ -249,11 +249,11 @@ public class JCIndexActivity extends BaseBusinessActivity {
                             // Integer division truncates toward zero, e.g. lead 0 = 3 and lead 1 =
                             // 2 give aVR = -5/2 = -2.
                             for (int j = 0; j < datalead1.size(); j++) {
-                                int LEAD2 = datalead1.get(j) - datalead0.get(j);//Ⅲ导
+                                int leadIII = datalead1.get(j) - datalead0.get(j);//Ⅲ导
                                 int aVR = -(datalead1.get(j) + datalead0.get(j)) / 2;//aVR
                                 int aVL = datalead0.get(j) - datalead1.get(j) / 2;//aVL
                                 int aVF = datalead1.get(j) - datalead0.get(j) / 2;//aVF
-                                values.add(new EcgWaveData(2, LEAD2));
+                                values.add(new EcgWaveData(2, leadIII));
                                 values.add(new EcgWaveData(3, aVR));
                                 values.add(new EcgWaveData(4, aVL));
                                 values.add(new EcgWaveData(5, aVF));
