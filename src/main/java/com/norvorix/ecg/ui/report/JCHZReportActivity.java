@@ -134,9 +134,9 @@ public class JCHZReportActivity extends BaseBusinessActivity implements OnCalend
             public void onSuccess(String s, Call call, okhttp3.Response response) {
 
                 Gson gson = new Gson();
-                HZReportBean modal = gson.fromJson(s, HZReportBean.class);
+                HZReportBean reportBean = gson.fromJson(s, HZReportBean.class);
                 // Any other result code, or missing data, leaves the previous list unchanged.
-                if (modal != null && modal.resultCode.equals("200")&&modal.resultData != null) {
+                if (reportBean != null && reportBean.resultCode.equals("200")&&reportBean.resultData != null) {
                     // The list holds at most one bean. It is cleared, then only the single
                     // response is added.
                     reportData.clear();
@@ -150,15 +150,15 @@ public class JCHZReportActivity extends BaseBusinessActivity implements OnCalend
                         // with dateS unset.
                         Date date_ = sdf2.parse(date);
                         if (date1==null){
-                            modal.dateS=sdf.format(date_);
+                            reportBean.dateS=sdf.format(date_);
                         }else {
                             Date date2 = sdf2.parse(date1);
-                            modal.dateS =sdf.format(date_)+"-"+sdf.format(date2);
+                            reportBean.dateS =sdf.format(date_)+"-"+sdf.format(date2);
                         }
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    reportData.add(modal);
+                    reportData.add(reportBean);
                     reportListAdapter.notifyDataSetChanged();
                 }
             }

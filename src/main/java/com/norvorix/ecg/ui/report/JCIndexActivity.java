@@ -181,12 +181,12 @@ public class JCIndexActivity extends BaseBusinessActivity {
                 public void onSuccess(String s, Call call, okhttp3.Response response) {
 
                     Gson gson = new Gson();
-                    AllReportBeanV2 modal = gson.fromJson(s, AllReportBeanV2.class);
+                    AllReportBeanV2 reportBean = gson.fromJson(s, AllReportBeanV2.class);
                     // Every level down to dataList.datas and data must be present, with code
                     // "200" and at least one record. Anything else closes the screen with a toast.
-                    if (modal != null && modal.resultData != null && modal.resultCode.equals("200") && modal.resultData.dataList!=null && modal.resultData.data != null&&modal.resultData.dataList.datas!=null&&modal.resultData.dataList.datas.size()>0) {
+                    if (reportBean != null && reportBean.resultData != null && reportBean.resultCode.equals("200") && reportBean.resultData.dataList!=null && reportBean.resultData.data != null&&reportBean.resultData.dataList.datas!=null&&reportBean.resultData.dataList.datas.size()>0) {
                         mDatas.clear();
-                        mDatas.addAll(modal.resultData.dataList.datas);
+                        mDatas.addAll(reportBean.resultData.dataList.datas);
                         reportAdapter.notifyDataSetChanged();
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         SimpleDateFormat sdf1 = new SimpleDateFormat("MM月dd日 HH:mm:ss");
@@ -195,7 +195,7 @@ public class JCIndexActivity extends BaseBusinessActivity {
                             // The first entry's createTime is shown as the last check time. A
                             // parse failure leaves tvDate0 unchanged, but the waveform is still
                             // built.
-                            date = sdf.parse(modal.resultData.dataList.datas.get(0).createTime);
+                            date = sdf.parse(reportBean.resultData.dataList.datas.get(0).createTime);
 
                             tvDate0.setText("上次检测情况 " + sdf1.format(date));
 
@@ -204,13 +204,13 @@ public class JCIndexActivity extends BaseBusinessActivity {
                         }
                         // The waveform is built only when data holds a positive multiple of 7500
                         // samples; otherwise the static view is not updated.
-                        if (modal.resultData.data.size() > 0 && (modal.resultData.data.size() % 7500 == 0)) {
+                        if (reportBean.resultData.data.size() > 0 && (reportBean.resultData.data.size() % 7500 == 0)) {
                             ArrayList<EcgWaveData> values = new ArrayList<>();
                             List<Integer> datalead0 = new ArrayList<>();
                             List<Integer> datalead1 = new ArrayList<>();
                             List<Integer> datalead6 = new ArrayList<>();
                             List<Integer> datalead7 = new ArrayList<>();
-                            for (int i = 0; i < modal.resultData.data.size(); i++) {
+                            for (int i = 0; i < reportBean.resultData.data.size(); i++) {
                                 int lead = 0;
                                 // Samples come in consecutive 7500-long blocks: 0–7499 is lead 0,
                                 // 7500–14999 lead 1, 15000–22499 lead 6, 22500–29999 lead 7.
@@ -228,19 +228,19 @@ public class JCIndexActivity extends BaseBusinessActivity {
                                     // Each sample is offset by 2048, so a raw 2148 becomes 100.
                                     // Leads 0 and 1 go into values at once; leads 6 and 7 are only
                                     // collected here.
-                                    datalead0.add(modal.resultData.data.get(i) - 2048);
-                                    values.add(new EcgWaveData(lead, modal.resultData.data.get(i) - 2048));
+                                    datalead0.add(reportBean.resultData.data.get(i) - 2048);
+                                    values.add(new EcgWaveData(lead, reportBean.resultData.data.get(i) - 2048));
                                 }
                                 if (lead == 1) {
-                                    datalead1.add(modal.resultData.data.get(i) - 2048);
-                                    values.add(new EcgWaveData(lead, modal.resultData.data.get(i) - 2048));
+                                    datalead1.add(reportBean.resultData.data.get(i) - 2048);
+                                    values.add(new EcgWaveData(lead, reportBean.resultData.data.get(i) - 2048));
                                 }
 
                                 if (lead == 6) {
-                                    datalead6.add(modal.resultData.data.get(i) - 2048);
+                                    datalead6.add(reportBean.resultData.data.get(i) - 2048);
                                 }
                                 if (lead == 7) {
-                                    datalead7.add(modal.resultData.data.get(i) - 2048);
+                                    datalead7.add(reportBean.resultData.data.get(i) - 2048);
                                 }
                             }
 
