@@ -117,15 +117,15 @@ public class JCIndexActivity extends BaseBusinessActivity {
 
 
         ecgStaticView = (ECGStaticView1) findViewById(R.id.ecgStaticView);
-        // Position i indexes mDatas, which initData refills in place. sendId and createTime go to
+        // The position indexes mDatas, which initData refills in place. sendId and createTime go to
         // the single report screen as "id" and "time".
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                 Intent intent = new Intent(JCIndexActivity.this.activity, JCSingleECGActivity.class);
-                intent.putExtra("id", mDatas.get(i).sendId);
-                intent.putExtra("time", mDatas.get(i).createTime);
+                intent.putExtra("id", mDatas.get(position).sendId);
+                intent.putExtra("time", mDatas.get(position).createTime);
                 startActivity(intent);
             }
         });
