@@ -20,7 +20,6 @@ import com.calnovo.baselibrary.util.ToastUitl;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -78,7 +77,7 @@ public class JCAlertDetialActivity extends BaseBusinessActivity{
 
     // Sorts the items by update time, newest first
     public static List<AllReportBeanV1.ItemsBean> sortListDesc(List<AllReportBeanV1.ItemsBean> list){
-        List<AllReportBeanV1.ItemsBean> retStr = new ArrayList<>();
+        List<AllReportBeanV1.ItemsBean> sorted = new ArrayList<>();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // Keyed by milliseconds, so items with the same update time to the second collapse and the
         // later one in the list wins. Items whose time fails to parse are dropped.
@@ -91,10 +90,9 @@ public class JCAlertDetialActivity extends BaseBusinessActivity{
                 e.printStackTrace();
             }
         }
-        Collection<AllReportBeanV1.ItemsBean> coll = map.values();
-        retStr.addAll(coll);
-        Collections.reverse(retStr);
-        return retStr;
+        sorted.addAll(map.values());
+        Collections.reverse(sorted);
+        return sorted;
     }
     private void initData(String date,String date1){
         // Without an end date the range covers the single day given.

@@ -28,7 +28,6 @@ import com.calnovo.baselibrary.util.ToastUitl;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -148,7 +147,7 @@ public class JCIndexActivity extends BaseBusinessActivity {
         // The TreeMap keyed by parsed millis sorts ascending, and the reverse at the end puts the
         // newest first. Items with the same timestamp collapse to the last one. Items whose
         // p_updateTime fails to parse are dropped, so the result can be shorter than the input.
-        List<AllReportBeanV1.ItemsBean> retStr = new ArrayList<AllReportBeanV1.ItemsBean>();
+        List<AllReportBeanV1.ItemsBean> sorted = new ArrayList<AllReportBeanV1.ItemsBean>();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Map<Long, AllReportBeanV1.ItemsBean> map = new TreeMap<Long, AllReportBeanV1.ItemsBean>();
         for (int i = 0; i < list.size(); i++) {
@@ -159,10 +158,9 @@ public class JCIndexActivity extends BaseBusinessActivity {
                 e.printStackTrace();
             }
         }
-        Collection<AllReportBeanV1.ItemsBean> coll = map.values();
-        retStr.addAll(coll);
-        Collections.reverse(retStr);
-        return retStr;
+        sorted.addAll(map.values());
+        Collections.reverse(sorted);
+        return sorted;
     }
 
     private ECGStaticView1 ecgStaticView;

@@ -20,7 +20,6 @@ import com.jaeger.library.StatusBarUtil;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -82,7 +81,7 @@ public class JCSingleECGActivity extends BaseBusinessActivity {
 
 
     public static List<AllReportBeanV1.ItemsBean> sortListDesc(List<AllReportBeanV1.ItemsBean> list) {
-        List<AllReportBeanV1.ItemsBean> retStr = new ArrayList<>();
+        List<AllReportBeanV1.ItemsBean> sorted = new ArrayList<>();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Map<Long, AllReportBeanV1.ItemsBean> map =
                 new TreeMap<>();
@@ -95,11 +94,10 @@ public class JCSingleECGActivity extends BaseBusinessActivity {
             }
         }
         // 给List赋值
-        Collection<AllReportBeanV1.ItemsBean> coll = map.values();
-        retStr.addAll(coll);
+        sorted.addAll(map.values());
         // 按倒序排列
-        Collections.reverse(retStr);
-        return retStr;
+        Collections.reverse(sorted);
+        return sorted;
     }
 
 
