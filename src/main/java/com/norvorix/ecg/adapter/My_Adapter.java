@@ -17,41 +17,41 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Alerts grouped by day: group i is titled father_array[i] ("MM月dd日") and holds the alert records
- * son_array[i]. A record row shows its time and heart-rate range.
+ * Alerts grouped by day: group i is titled groupTitles[i] ("MM月dd日") and holds the alert records
+ * groupAlerts[i]. A record row shows its time and heart-rate range.
  * The two lists are the caller's; it refills them and calls notifyDataSetChanged.
  */
 public class My_Adapter extends BaseExpandableListAdapter {
 
     private Context con;
-    private ArrayList<String> father_array;
-    private ArrayList<List<JCAlertDetial.ResultDataBean.DatasBean>> son_array;
+    private ArrayList<String> groupTitles;
+    private ArrayList<List<JCAlertDetial.ResultDataBean.DatasBean>> groupAlerts;
 
-    public My_Adapter(Context con, ArrayList<String> father_array,
-                      ArrayList<List<JCAlertDetial.ResultDataBean.DatasBean>> son_array) {
+    public My_Adapter(Context con, ArrayList<String> groupTitles,
+                      ArrayList<List<JCAlertDetial.ResultDataBean.DatasBean>> groupAlerts) {
         this.con = con;
-        this.father_array = father_array;
-        this.son_array = son_array;
+        this.groupTitles = groupTitles;
+        this.groupAlerts = groupAlerts;
     }
 
     @Override
     public int getGroupCount() {
-        return father_array.size();
+        return groupTitles.size();
     }
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        return groupPosition < son_array.size() ? son_array.get(groupPosition).size() : 0;
+        return groupPosition < groupAlerts.size() ? groupAlerts.get(groupPosition).size() : 0;
     }
 
     @Override
     public String getGroup(int groupPosition) {
-        return father_array.get(groupPosition);
+        return groupTitles.get(groupPosition);
     }
 
     @Override
     public JCAlertDetial.ResultDataBean.DatasBean getChild(int groupPosition, int childPosition) {
-        return son_array.get(groupPosition).get(childPosition);
+        return groupAlerts.get(groupPosition).get(childPosition);
     }
 
     @Override

@@ -40,8 +40,8 @@ public class JCAlertDetialActivity extends BaseBusinessActivity{
      * Parallel lists: the title at index i labels the alerts at index i. The adapter holds these
      * same instances, so they are cleared and refilled, never reassigned.
      */
-    private ArrayList<String> father_array = new ArrayList<>();
-    private ArrayList<List<JCAlertDetial.ResultDataBean.DatasBean>> son_array = new ArrayList<List<JCAlertDetial.ResultDataBean.DatasBean>>();
+    private ArrayList<String> groupTitles = new ArrayList<>();
+    private ArrayList<List<JCAlertDetial.ResultDataBean.DatasBean>> groupAlerts = new ArrayList<List<JCAlertDetial.ResultDataBean.DatasBean>>();
     private ExpandableListView listView;
     @Override
     protected boolean isShowTitleBar() {
@@ -71,7 +71,7 @@ public class JCAlertDetialActivity extends BaseBusinessActivity{
         });
 
         listView = (ExpandableListView) findViewById(R.id.listView);
-        reportAdapter = new My_Adapter(activity, father_array, son_array);
+        reportAdapter = new My_Adapter(activity, groupTitles, groupAlerts);
         listView.setAdapter(reportAdapter);
     }
 
@@ -106,8 +106,8 @@ public class JCAlertDetialActivity extends BaseBusinessActivity{
                 JCAlertDetial reportBean = gson.fromJson(s, JCAlertDetial.class);
                 // An empty or failed response leaves the current groups on screen.
                 if(reportBean!=null &&reportBean.resultCode.equals("200")&& reportBean.resultData != null && reportBean.resultData.datas!= null&& reportBean.resultData.datas.size()>0){
-                    father_array.clear();
-                    son_array.clear();
+                    groupTitles.clear();
+                    groupAlerts.clear();
                     List<JCAlertDetial.ResultDataBean.DatasBean> lists = new ArrayList<JCAlertDetial.ResultDataBean.DatasBean>();
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
@@ -129,10 +129,10 @@ public class JCAlertDetialActivity extends BaseBusinessActivity{
                                 map.put(time, beans);
                                 // The title is the full timestamp shown as month and day, e.g.
                                 // 03月05日.
-                                father_array.add(sdf2.format(sdf.parse(dateStr)));
-                                son_array.add(beans);
+                                groupTitles.add(sdf2.format(sdf.parse(dateStr)));
+                                groupAlerts.add(beans);
                             }else {
-                                // This list is the one already in son_array, so no second add is
+                                // This list is the one already in groupAlerts, so no second add is
                                 // needed.
                                 map.get(time).add(bean);
                             }
