@@ -331,11 +331,11 @@ public class HRReportActivity extends BaseBusinessActivity implements OnCalendar
                 // the slot overwritten below is always the oldest reading.
                 Vector<Integer> sorted = new Vector<>(hrArray);
                 Collections.sort(sorted);
-                int intValue = sorted.get(4);
-                int intValue1 = sorted.get(5);
+                int lowerMiddle = sorted.get(4);
+                int upperMiddle = sorted.get(5);
                 // Median of ten values, using the average of the two middle ones with integer
                 // division. For example, if sorted slots 4 and 5 hold 70 and 73, the result is 71.
-                int dd = (intValue + intValue1) / 2;
+                int median = (lowerMiddle + upperMiddle) / 2;
 
                 // Alert limits are only read when the cached "isAlert" flag is the string "true".
                 if ("true".equals(ACache.get(MyApplication.getInstance()).getAsString("isAlert")) == true) {
@@ -393,7 +393,7 @@ public class HRReportActivity extends BaseBusinessActivity implements OnCalendar
                 }
 
 
-                tvHer.setText(String.valueOf(dd));
+                tvHer.setText(String.valueOf(median));
                 datte = new Date();
 
                 // Overwrites one slot per reading so the buffer stays at exactly ten entries.
