@@ -357,19 +357,19 @@ public class HRReportActivity extends BaseBusinessActivity implements OnCalendar
 
                         } else {
                             // 未设置时按性别和年龄写入默认上下限
-                            int ee;
+                            int maleOffset;
                             if ("男".equals(User.sex)) {
-                                ee = 15;
+                                maleOffset = 15;
                             } else {
-                                ee = 0;
+                                maleOffset = 0;
                             }
                             // Upper limit is 80% of (220 - age), with a further 15 taken off when
                             // the sex is "男". A 40-year-old gives (220-40-15)*0.8 = 132 when male
                             // and (220-40)*0.8 = 144 otherwise. The cast truncates.
-                            int f = (int) ((220 - User.age - ee) * 0.8);
+                            int upperLimit = (int) ((220 - User.age - maleOffset) * 0.8);
 
 
-                            ACache.get(MyApplication.getInstance()).put("isAlertUPCHU", "" + f);
+                            ACache.get(MyApplication.getInstance()).put("isAlertUPCHU", "" + upperLimit);
                             // The lower limit defaults to a fixed 55. These defaults are written
                             // only when either cached limit is missing.
                             ACache.get(MyApplication.getInstance()).put("isAlertDownCHU", "55");
