@@ -315,7 +315,7 @@ public class HRReportActivity extends BaseBusinessActivity implements OnCalendar
         initData(event.sT, event.eT, null, null);
     }
 
-    Date datte;
+    Date lastShownTime;
     Vector<Integer> hrArray = new Vector<>();
     Integer count = 0;
 
@@ -394,7 +394,7 @@ public class HRReportActivity extends BaseBusinessActivity implements OnCalendar
 
 
                 tvHer.setText(String.valueOf(median));
-                datte = new Date();
+                lastShownTime = new Date();
 
                 // Overwrites one slot per reading so the buffer stays at exactly ten entries.
                 hrArray.set(count, event.heartRate);
@@ -413,7 +413,7 @@ public class HRReportActivity extends BaseBusinessActivity implements OnCalendar
             }
 
         } else {
-            if (datte != null) {
+            if (lastShownTime != null) {
             }
         }
     }
