@@ -471,11 +471,11 @@ public class HRReportActivity extends BaseBusinessActivity implements OnCalendar
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 Gson gson = new Gson();
-                HeartReportBean resultTrainReport = gson.fromJson(s, HeartReportBean.class);
+                HeartReportBean reportBean = gson.fromJson(s, HeartReportBean.class);
 
                 // Any missing body, missing data or result code other than "200" resets the
                 // display to the "---" placeholders.
-                if (resultTrainReport == null || resultTrainReport.resultData == null || !"200".equals(resultTrainReport.resultCode)) {
+                if (reportBean == null || reportBean.resultData == null || !"200".equals(reportBean.resultCode)) {
 
                     tvHighUn.setVisibility(View.GONE);
                     tvLowU.setVisibility(View.GONE);
@@ -484,8 +484,8 @@ public class HRReportActivity extends BaseBusinessActivity implements OnCalendar
 
                 } else {
                     // Integer.parseInt throws if the server sends a non-numeric or missing value.
-                    int min = Integer.parseInt(resultTrainReport.resultData.minHeartBeat);
-                    int max = Integer.parseInt(resultTrainReport.resultData.maxHeartBeat);
+                    int min = Integer.parseInt(reportBean.resultData.minHeartBeat);
+                    int max = Integer.parseInt(reportBean.resultData.maxHeartBeat);
                     // Clamped to the same 40..150 range that live readings are filtered to. For
                     // example, a server minimum of 35 shows as 40.
                     if (min < 40) {
