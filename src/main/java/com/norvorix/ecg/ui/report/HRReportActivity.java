@@ -430,8 +430,8 @@ public class HRReportActivity extends BaseBusinessActivity implements OnCalendar
     private void initData(String date, String date1, final String starthour, String endhour) {
         // Kept so the time picker and calendar refresh can query this same day again.
         this.date = date;
-        String date3 = date;
-        String date4 = date1;
+        String start = date;
+        String end = date1;
         if (starthour == null) {
 
             SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd");//设置日期格式
@@ -441,7 +441,7 @@ public class HRReportActivity extends BaseBusinessActivity implements OnCalendar
                 t = df1.parse(date);
                 // Single-day mode sends the same date as both bounds.
                 if (date1 == null) {
-                    date4 = date;
+                    end = date;
                     tvDate.setText(df.format(t));
                     // Keeping tvDate1 visible is what lets the lldate click open the time picker.
                     tvDate1.setVisibility(View.VISIBLE);
@@ -461,12 +461,12 @@ public class HRReportActivity extends BaseBusinessActivity implements OnCalendar
         } else {
             // Builds full timestamps from the picked times. For example, a start of "12:30"
             // becomes date + " 12:30:00".
-            date3 = date + " " + starthour + ":00";
-            date4 = date + " " + endhour + ":00";
+            start = date + " " + starthour + ":00";
+            end = date + " " + endhour + ":00";
         }
 
 
-        // date4 (end side) is passed before date3 (start side).
+        // end is passed before start.
         ReportApi.dateHrreportlist(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
@@ -509,7 +509,7 @@ public class HRReportActivity extends BaseBusinessActivity implements OnCalendar
 
 
             }
-        }, date4, date3);
+        }, end, start);
     }
 
     /**
