@@ -268,8 +268,8 @@ public class HRReportActivity extends BaseBusinessActivity implements OnCalendar
 
 
                                                 bottomDialog.dismiss();
-                                                final String starth = String.format("%02d", wheelTimePickerHour.getCurrentItemPosition() + 0) + ":" + String.format("%02d", wheelTimePickerFen.getCurrentItemPosition() + 0);
-                                                final String endh = String.format("%02d", wheelTimePickerHour01.getCurrentItemPosition() + 0) + ":" + String.format("%02d", wheelTimePickerFen01.getCurrentItemPosition() + 0);
+                                                final String starth = String.format("%02d", wheelTimePickerHour.getCurrentItemPosition()) + ":" + String.format("%02d", wheelTimePickerFen.getCurrentItemPosition());
+                                                final String endh = String.format("%02d", wheelTimePickerHour01.getCurrentItemPosition()) + ":" + String.format("%02d", wheelTimePickerFen01.getCurrentItemPosition());
                                                 // Re-queries the day last stored in "date" with the
                                                 // picked window.
                                                 initData(date, null, starth, endh);
@@ -338,7 +338,7 @@ public class HRReportActivity extends BaseBusinessActivity implements OnCalendar
                 int median = (lowerMiddle + upperMiddle) / 2;
 
                 // Alert limits are only read when the cached "isAlert" flag is the string "true".
-                if ("true".equals(ACache.get(MyApplication.getInstance()).getAsString("isAlert")) == true) {
+                if ("true".equals(ACache.get(MyApplication.getInstance()).getAsString("isAlert"))) {
                     if (MyApplication.isChujin) {
                         String ups = ACache.get(MyApplication.getInstance()).getAsString("isAlertUPCHU");
                         String downs = ACache.get(MyApplication.getInstance()).getAsString("isAlertDownCHU");
