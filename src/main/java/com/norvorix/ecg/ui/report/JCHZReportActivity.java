@@ -256,16 +256,16 @@ public class JCHZReportActivity extends BaseBusinessActivity implements OnCalend
         // 0-based and both parts are zero-padded, e.g. month 2 and day 5 give "-03-05".
         setCurrentSelectDate(year, month, day);
 
-        String MONTH, DAY;
-        MONTH = "" + (month + 1);
-        DAY = "" + day;
+        String mon, dayS;
+        mon = "" + (month + 1);
+        dayS = "" + day;
         if ((month + 1) < 10) {
-            MONTH = "0" + (month + 1);
+            mon = "0" + (month + 1);
         }
         if (day < 10) {
-            DAY = "0" + (day);
+            dayS = "0" + (day);
         }
-        date = year + "-" + MONTH + "-" + DAY;
+        date = year + "-" + mon + "-" + dayS;
     }
 
     @Override
