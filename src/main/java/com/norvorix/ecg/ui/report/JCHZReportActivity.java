@@ -148,12 +148,12 @@ public class JCHZReportActivity extends BaseBusinessActivity implements OnCalend
                         // The label is MM月dd日 for one day, or two such labels joined by "-" for a
                         // range, e.g. "03月05日-03月09日". If parsing fails, the bean is still added
                         // with dateS unset.
-                        Date date_ = sdf2.parse(date);
+                        Date startDate = sdf2.parse(date);
                         if (date1==null){
-                            reportBean.dateS=sdf.format(date_);
+                            reportBean.dateS=sdf.format(startDate);
                         }else {
-                            Date date2 = sdf2.parse(date1);
-                            reportBean.dateS =sdf.format(date_)+"-"+sdf.format(date2);
+                            Date endDate = sdf2.parse(date1);
+                            reportBean.dateS =sdf.format(startDate)+"-"+sdf.format(endDate);
                         }
                     } catch (ParseException e) {
                         e.printStackTrace();
