@@ -125,9 +125,9 @@ public class DatePopupWindowUtil {
         this.yOff = yOff;
     }
 
-    public void show(View paramView, int count) {
-        this.window.setWidth(paramView.getWidth() * count);
-        this.window.showAsDropDown(paramView, this.xOff, this.yOff);
+    public void show(View anchor, int count) {
+        this.window.setWidth(anchor.getWidth() * count);
+        this.window.showAsDropDown(anchor, this.xOff, this.yOff);
         this.window.update();
     }
 
