@@ -54,8 +54,7 @@ public class JCTweActivity extends BaseBusinessActivity {
     // 打电话
     private void callout(String number) {
         if (!TextUtils.isEmpty(number)) {
-            String s = URLEncoder.encode(number);
-            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + s));
+            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + URLEncoder.encode(number)));
             startActivity(intent);
         }
     }
