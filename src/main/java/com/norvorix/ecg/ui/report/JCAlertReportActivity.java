@@ -252,7 +252,7 @@ public class JCAlertReportActivity extends BaseBusinessActivity implements View.
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onCalendarEventBean(CalendarEventBean bus) {
+    public void onCalendarEventBean(CalendarEventBean event) {
         // Reloads the last selected day as a single-day range.
         initData(date,null);
     }
