@@ -45,11 +45,11 @@ public class CalendarReportListAdapter extends RecyclerView.Adapter<CalendarRepo
         public MyViewHolder(View view) {
             super(view);
 
-            tvReportName = (TextView) view.findViewById(R.id.tv_report_name);
-            tvReportTime = (TextView) view.findViewById(R.id.tv_report_time);
-            tvHeartRateStatus = (TextView) view.findViewById(R.id.tv_heart_rate_status);
-            tvHeartRateAverage = (TextView) view.findViewById(R.id.tv_heart_rate_average);
-            llContainer = (LinearLayout) view.findViewById(R.id.ll_container);
+            tvReportName = view.findViewById(R.id.tv_report_name);
+            tvReportTime = view.findViewById(R.id.tv_report_time);
+            tvHeartRateStatus = view.findViewById(R.id.tv_heart_rate_status);
+            tvHeartRateAverage = view.findViewById(R.id.tv_heart_rate_average);
+            llContainer = view.findViewById(R.id.ll_container);
         }
     }
     @Override

@@ -54,10 +54,10 @@ public class ECGJCReportAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.list_item_ecg_report_jc, null);
             holder = new ViewHolder();
-            holder.tvReportName = (TextView) convertView.findViewById(R.id.tv_report_name);
-            holder.tvReportTime = (TextView) convertView.findViewById(R.id.tv_report_time);
-            holder.tvHeartRateStatus = (TextView) convertView.findViewById(R.id.tv_heart_rate_status);
-            holder.tvHeartRateAverage = (TextView) convertView.findViewById(R.id.tv_heart_rate_average);
+            holder.tvReportName = convertView.findViewById(R.id.tv_report_name);
+            holder.tvReportTime = convertView.findViewById(R.id.tv_report_time);
+            holder.tvHeartRateStatus = convertView.findViewById(R.id.tv_heart_rate_status);
+            holder.tvHeartRateAverage = convertView.findViewById(R.id.tv_heart_rate_average);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

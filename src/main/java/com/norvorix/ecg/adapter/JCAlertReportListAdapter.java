@@ -188,25 +188,25 @@ public class JCAlertReportListAdapter extends RecyclerView.Adapter<JCAlertReport
 
         public MyViewHolder(View view) {
             super(view);
-            rl = (LinearLayout) view.findViewById(R.id.rl);
-            tvDate = (TextView) view.findViewById(R.id.tvDate);
-            tv1 = (TextView) view.findViewById(R.id.tv1);
-            tv2 = (TextView) view.findViewById(R.id.tv2);
-            tv3 = (TextView) view.findViewById(R.id.tv3);
-            tv4 = (TextView) view.findViewById(R.id.tv4);
-            tv5 = (TextView) view.findViewById(R.id.tv5);
-            tv6 = (TextView) view.findViewById(R.id.tv6);
-            tv7 = (TextView) view.findViewById(R.id.tv7);
-            tv8 = (TextView) view.findViewById(R.id.tv8);
-            rlLearn = (RelativeLayout) view.findViewById(R.id.rlLearn);
-            rl1 = (RelativeLayout) view.findViewById(R.id.rl1);
-            rl2 = (RelativeLayout) view.findViewById(R.id.rl2);
-            rl3 = (RelativeLayout) view.findViewById(R.id.rl3);
-            rl4 = (RelativeLayout) view.findViewById(R.id.rl4);
-            rl5 = (RelativeLayout) view.findViewById(R.id.rl5);
-            rl6 = (RelativeLayout) view.findViewById(R.id.rl6);
-            rl7 = (RelativeLayout) view.findViewById(R.id.rl7);
-            rl8 = (RelativeLayout) view.findViewById(R.id.rl8);
+            rl = view.findViewById(R.id.rl);
+            tvDate = view.findViewById(R.id.tvDate);
+            tv1 = view.findViewById(R.id.tv1);
+            tv2 = view.findViewById(R.id.tv2);
+            tv3 = view.findViewById(R.id.tv3);
+            tv4 = view.findViewById(R.id.tv4);
+            tv5 = view.findViewById(R.id.tv5);
+            tv6 = view.findViewById(R.id.tv6);
+            tv7 = view.findViewById(R.id.tv7);
+            tv8 = view.findViewById(R.id.tv8);
+            rlLearn = view.findViewById(R.id.rlLearn);
+            rl1 = view.findViewById(R.id.rl1);
+            rl2 = view.findViewById(R.id.rl2);
+            rl3 = view.findViewById(R.id.rl3);
+            rl4 = view.findViewById(R.id.rl4);
+            rl5 = view.findViewById(R.id.rl5);
+            rl6 = view.findViewById(R.id.rl6);
+            rl7 = view.findViewById(R.id.rl7);
+            rl8 = view.findViewById(R.id.rl8);
         }
     }
 }

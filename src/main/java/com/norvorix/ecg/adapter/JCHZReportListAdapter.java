@@ -113,26 +113,26 @@ public class JCHZReportListAdapter extends RecyclerView.Adapter<JCHZReportListAd
 
         public MyViewHolder(View view) {
             super(view);
-            rl = (LinearLayout) view.findViewById(R.id.rl);
-            tvname = (TextView) view.findViewById(R.id.tvname);
-            tvSex = (TextView) view.findViewById(R.id.tvSex);
-            tvage = (TextView) view.findViewById(R.id.tvage);
-            tvHeight = (TextView) view.findViewById(R.id.tvHeight);
-            tvWeight = (TextView) view.findViewById(R.id.tvWeight);
-            tvBmi = (TextView) view.findViewById(R.id.tvBmi);
-            tvDate = (TextView) view.findViewById(R.id.tvDate);
-            tv00 = (TextView) view.findViewById(R.id.tv00);
-            tv01 = (TextView) view.findViewById(R.id.tv01);
-            tv02 = (TextView) view.findViewById(R.id.tv02);
-            tv03 = (TextView) view.findViewById(R.id.tv03);
-            tv1 = (TextView) view.findViewById(R.id.tv1);
-            tv2 = (TextView) view.findViewById(R.id.tv2);
-            tv3 = (TextView) view.findViewById(R.id.tv3);
-            tv4 = (TextView) view.findViewById(R.id.tv4);
-            tv5 = (TextView) view.findViewById(R.id.tv5);
-            tv6 = (TextView) view.findViewById(R.id.tv6);
-            tv7 = (TextView) view.findViewById(R.id.tv7);
-            tv8 = (TextView) view.findViewById(R.id.tv8);
+            rl = view.findViewById(R.id.rl);
+            tvname = view.findViewById(R.id.tvname);
+            tvSex = view.findViewById(R.id.tvSex);
+            tvage = view.findViewById(R.id.tvage);
+            tvHeight = view.findViewById(R.id.tvHeight);
+            tvWeight = view.findViewById(R.id.tvWeight);
+            tvBmi = view.findViewById(R.id.tvBmi);
+            tvDate = view.findViewById(R.id.tvDate);
+            tv00 = view.findViewById(R.id.tv00);
+            tv01 = view.findViewById(R.id.tv01);
+            tv02 = view.findViewById(R.id.tv02);
+            tv03 = view.findViewById(R.id.tv03);
+            tv1 = view.findViewById(R.id.tv1);
+            tv2 = view.findViewById(R.id.tv2);
+            tv3 = view.findViewById(R.id.tv3);
+            tv4 = view.findViewById(R.id.tv4);
+            tv5 = view.findViewById(R.id.tv5);
+            tv6 = view.findViewById(R.id.tv6);
+            tv7 = view.findViewById(R.id.tv7);
+            tv8 = view.findViewById(R.id.tv8);
         }
     }
 }

@@ -84,8 +84,8 @@ public class JCReportListAdapter extends RecyclerView.Adapter<JCReportListAdapte
 
         public MyViewHolder(View view) {
             super(view);
-            tvReportTime = (TextView) view.findViewById(R.id.tv_report_time);
-            llContainer = (RelativeLayout) view.findViewById(R.id.rl);
+            tvReportTime = view.findViewById(R.id.tv_report_time);
+            llContainer = view.findViewById(R.id.rl);
 
         }
     }

@@ -74,7 +74,7 @@ public class My_Adapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(con).inflate(R.layout.list_item_alert_day, parent, false);
         }
-        TextView tvDay = (TextView) convertView.findViewById(R.id.tv_day);
+        TextView tvDay = convertView.findViewById(R.id.tv_day);
         tvDay.setText(getGroup(groupPosition));
         return convertView;
     }
@@ -84,8 +84,8 @@ public class My_Adapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(con).inflate(R.layout.list_item_alert_record, parent, false);
         }
-        TextView tvTime = (TextView) convertView.findViewById(R.id.tv_time);
-        TextView tvRate = (TextView) convertView.findViewById(R.id.tv_rate);
+        TextView tvTime = convertView.findViewById(R.id.tv_time);
+        TextView tvRate = convertView.findViewById(R.id.tv_rate);
         JCAlertDetial.ResultDataBean.DatasBean bean = getChild(groupPosition, childPosition);
 
         // createTime is "yyyy-MM-dd HH:mm:ss"; the day is the group title, so the row shows the time.
