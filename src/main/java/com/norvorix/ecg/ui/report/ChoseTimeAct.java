@@ -55,10 +55,10 @@ public class ChoseTimeAct extends BaseBusinessActivity {
 
         }
         mCustomTitlebar.setLineGone();
-        rlAge = (RelativeLayout) findViewById(R.id.rlAge);
-        rlAge1 = (RelativeLayout) findViewById(R.id.rlAge1);
-        tvValueAge = (TextView) findViewById(R.id.tvValueAge);
-        tvValueAge1 = (TextView) findViewById(R.id.tvValueAge1);
+        rlAge = findViewById(R.id.rlAge);
+        rlAge1 = findViewById(R.id.rlAge1);
+        tvValueAge = findViewById(R.id.tvValueAge);
+        tvValueAge1 = findViewById(R.id.tvValueAge1);
         btnNext = findViewById(R.id.btnNext);
 
 
@@ -84,7 +84,7 @@ public class ChoseTimeAct extends BaseBusinessActivity {
                                 wheelPicker.setItemTextColor(Color.parseColor("#686868"));
                                 wheelPicker.setSelectedMonth(10);
 
-                                Button btnCancle = (Button) v.findViewById(R.id.btnCancle);
+                                Button btnCancle = v.findViewById(R.id.btnCancle);
                                 btnCancle.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -92,7 +92,7 @@ public class ChoseTimeAct extends BaseBusinessActivity {
                                     }
                                 });
 
-                                Button btnOk = (Button) v.findViewById(R.id.btnOk);
+                                Button btnOk = v.findViewById(R.id.btnOk);
                                 btnOk.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -144,7 +144,7 @@ public class ChoseTimeAct extends BaseBusinessActivity {
                                 wheelPicker.setSelectedItemTextColor(Color.BLACK);
                                 wheelPicker.setSelectedMonth(12);
                                 wheelPicker.setItemTextColor(Color.parseColor("#686868"));
-                                Button btnCancle = (Button) v.findViewById(R.id.btnCancle);
+                                Button btnCancle = v.findViewById(R.id.btnCancle);
                                 btnCancle.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -152,7 +152,7 @@ public class ChoseTimeAct extends BaseBusinessActivity {
                                     }
                                 });
 
-                                Button btnOk = (Button) v.findViewById(R.id.btnOk);
+                                Button btnOk = v.findViewById(R.id.btnOk);
                                 btnOk.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {

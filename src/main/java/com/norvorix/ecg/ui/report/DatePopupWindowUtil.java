@@ -41,8 +41,8 @@ public class DatePopupWindowUtil {
         window.setBackgroundDrawable(new BitmapDrawable());
 
         View layout = LayoutInflater.from(context).inflate(R.layout.lv_pw_date, null);
-        lv_year = (ListView) layout.findViewById(R.id.lv_pop_year);
-        lv_month = (ListView) layout.findViewById(R.id.lv_pop_month);
+        lv_year = layout.findViewById(R.id.lv_pop_year);
+        lv_month = layout.findViewById(R.id.lv_pop_month);
         initData();
 
 
@@ -205,7 +205,7 @@ public class DatePopupWindowUtil {
             TextView tvData;
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.lv_item_pw_item, null);
-                tvData = (TextView) convertView.findViewById(R.id.tv_data);
+                tvData = convertView.findViewById(R.id.tv_data);
                 convertView.setTag(tvData);
             } else {
                 tvData = (TextView) convertView.getTag();

@@ -120,7 +120,7 @@ public class HRReportActivity extends BaseBusinessActivity implements OnCalendar
     private TextView tvCho;
 
     private void initView() {
-        ivleft = (ImageView) findViewById(R.id.ivleft);
+        ivleft = findViewById(R.id.ivleft);
         tvCho = findViewById(R.id.tvCho);
         tvCho.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -129,14 +129,14 @@ public class HRReportActivity extends BaseBusinessActivity implements OnCalendar
                 startActivity(new Intent(activity, ChoseTimeAct.class));
             }
         });
-        tvTitleMonth = (TextView) findViewById(R.id.tvTitleMonth);
-        tvTitleDay = (TextView) findViewById(R.id.tvTitleDay);
-        ivCalendarLeft = (ImageButton) findViewById(R.id.ivCalendarLeft);
-        ivCalendarRight = (ImageButton) findViewById(R.id.ivCalendarRight);
+        tvTitleMonth = findViewById(R.id.tvTitleMonth);
+        tvTitleDay = findViewById(R.id.tvTitleDay);
+        ivCalendarLeft = findViewById(R.id.ivCalendarLeft);
+        ivCalendarRight = findViewById(R.id.ivCalendarRight);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        slSchedule = (ScheduleLayout) findViewById(R.id.slSchedule);
-        rvScheduleList = (ScheduleRecyclerView) findViewById(R.id.rvScheduleList);
+        toolbar = findViewById(R.id.toolbar);
+        slSchedule = findViewById(R.id.slSchedule);
+        rvScheduleList = findViewById(R.id.rvScheduleList);
         slSchedule.setOnCalendarClickListener(this);
         ivCalendarRight.setOnClickListener(this);
         ivCalendarLeft.setOnClickListener(this);
@@ -239,7 +239,7 @@ public class HRReportActivity extends BaseBusinessActivity implements OnCalendar
                                     wheelTimePickerFen01.setSelectedItemPosition(30);
 
 
-                                    Button btnCancle = (Button) v.findViewById(R.id.btnCancle);
+                                    Button btnCancle = v.findViewById(R.id.btnCancle);
                                     btnCancle.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
@@ -248,7 +248,7 @@ public class HRReportActivity extends BaseBusinessActivity implements OnCalendar
                                     });
 
 
-                                    Button btnOk = (Button) v.findViewById(R.id.btnOk);
+                                    Button btnOk = v.findViewById(R.id.btnOk);
                                     btnOk.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {

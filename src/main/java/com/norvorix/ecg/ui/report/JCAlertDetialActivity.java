@@ -70,7 +70,7 @@ public class JCAlertDetialActivity extends BaseBusinessActivity{
             }
         });
 
-        listView = (ExpandableListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         reportAdapter = new My_Adapter(activity, groupTitles, groupAlerts);
         listView.setAdapter(reportAdapter);
     }

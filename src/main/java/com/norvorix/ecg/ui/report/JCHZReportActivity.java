@@ -83,21 +83,21 @@ public class JCHZReportActivity extends BaseBusinessActivity implements OnCalend
         initView();
     }
     private void initView() {
-        ivleft = (ImageView) findViewById(R.id.ivleft);
-        tvCho=(TextView) findViewById(R.id.tvCho);
+        ivleft = findViewById(R.id.ivleft);
+        tvCho=findViewById(R.id.tvCho);
         tvCho.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(activity, ChoseTimeAct.class));
             }
         });
-        tvTitleMonth = (TextView) findViewById(R.id.tvTitleMonth);
-        tvTitleDay = (TextView) findViewById(R.id.tvTitleDay);
-        ivCalendarLeft = (ImageButton) findViewById(R.id.ivCalendarLeft);
-        ivCalendarRight = (ImageButton) findViewById(R.id.ivCalendarRight);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        slSchedule = (ScheduleLayout) findViewById(R.id.slSchedule);
-        rvScheduleList = (ScheduleRecyclerView) findViewById(R.id.rvScheduleList);
+        tvTitleMonth = findViewById(R.id.tvTitleMonth);
+        tvTitleDay = findViewById(R.id.tvTitleDay);
+        ivCalendarLeft = findViewById(R.id.ivCalendarLeft);
+        ivCalendarRight = findViewById(R.id.ivCalendarRight);
+        toolbar = findViewById(R.id.toolbar);
+        slSchedule = findViewById(R.id.slSchedule);
+        rvScheduleList = findViewById(R.id.rvScheduleList);
         slSchedule.setOnCalendarClickListener(this);
         ivCalendarRight.setOnClickListener(this);
         ivCalendarLeft.setOnClickListener(this);

@@ -83,21 +83,21 @@ public class JCIndexActivity extends BaseBusinessActivity {
             }
         });
 
-        listView = (ListView) findViewById(R.id.listView);
-        slData = (LinearLayout) findViewById(R.id.sldata);
-        llHint = (LinearLayout) findViewById(R.id.ll_hint);
-        ivHint = (ImageView) findViewById(R.id.iv_hint);
-        tvHint = (TextView) findViewById(R.id.tv_hint);
-        tvDate = (TextView) findViewById(R.id.tvDate);
-        tvDate0 = (TextView) findViewById(R.id.tvDate0);
-        tvMore = (TextView) findViewById(R.id.tvMore);
+        listView = findViewById(R.id.listView);
+        slData = findViewById(R.id.sldata);
+        llHint = findViewById(R.id.ll_hint);
+        ivHint = findViewById(R.id.iv_hint);
+        tvHint = findViewById(R.id.tv_hint);
+        tvDate = findViewById(R.id.tvDate);
+        tvDate0 = findViewById(R.id.tvDate0);
+        tvMore = findViewById(R.id.tvMore);
         tvMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(activity, JCMoreReportActivity.class));
             }
         });
-        rlPho = (RelativeLayout) findViewById(R.id.rlPho);
+        rlPho = findViewById(R.id.rlPho);
         rlPho.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,7 +105,7 @@ public class JCIndexActivity extends BaseBusinessActivity {
 
             }
         });
-        rlhz = (RelativeLayout) findViewById(R.id.rlhz);
+        rlhz = findViewById(R.id.rlhz);
         rlhz.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -115,7 +115,7 @@ public class JCIndexActivity extends BaseBusinessActivity {
         });
 
 
-        ecgStaticView = (ECGStaticView1) findViewById(R.id.ecgStaticView);
+        ecgStaticView = findViewById(R.id.ecgStaticView);
         // The position indexes mDatas, which initData refills in place. sendId and createTime go to
         // the single report screen as "id" and "time".
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

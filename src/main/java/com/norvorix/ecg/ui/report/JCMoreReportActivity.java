@@ -78,14 +78,14 @@ public class JCMoreReportActivity extends BaseBusinessActivity implements OnCale
     }
 
     private void initView() {
-        ivleft = (ImageView) findViewById(R.id.ivleft);
-        tvTitleMonth = (TextView) findViewById(R.id.tvTitleMonth);
-        tvTitleDay = (TextView) findViewById(R.id.tvTitleDay);
-        ivCalendarLeft = (ImageButton) findViewById(R.id.ivCalendarLeft);
-        ivCalendarRight = (ImageButton) findViewById(R.id.ivCalendarRight);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        slSchedule = (ScheduleLayout) findViewById(R.id.slSchedule);
-        rvScheduleList = (ScheduleRecyclerView) findViewById(R.id.rvScheduleList);
+        ivleft = findViewById(R.id.ivleft);
+        tvTitleMonth = findViewById(R.id.tvTitleMonth);
+        tvTitleDay = findViewById(R.id.tvTitleDay);
+        ivCalendarLeft = findViewById(R.id.ivCalendarLeft);
+        ivCalendarRight = findViewById(R.id.ivCalendarRight);
+        toolbar = findViewById(R.id.toolbar);
+        slSchedule = findViewById(R.id.slSchedule);
+        rvScheduleList = findViewById(R.id.rvScheduleList);
 
         slSchedule.setOnCalendarClickListener(this);
         ivCalendarRight.setOnClickListener(this);

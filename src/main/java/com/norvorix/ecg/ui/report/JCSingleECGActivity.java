@@ -70,13 +70,13 @@ public class JCSingleECGActivity extends BaseBusinessActivity {
                 finish();
             }
         });
-        slData = (LinearLayout) findViewById(R.id.sldata);
-        llHint = (LinearLayout) findViewById(R.id.ll_hint);
-        ivHint = (ImageView) findViewById(R.id.iv_hint);
-        tvHint = (TextView) findViewById(R.id.tv_hint);
-        tvDate0 = (TextView) findViewById(R.id.tvDate0);
+        slData = findViewById(R.id.sldata);
+        llHint = findViewById(R.id.ll_hint);
+        ivHint = findViewById(R.id.iv_hint);
+        tvHint = findViewById(R.id.tv_hint);
+        tvDate0 = findViewById(R.id.tvDate0);
 
-        ecgStaticView = (ECGStaticView1) findViewById(R.id.ecgStaticView);
+        ecgStaticView = findViewById(R.id.ecgStaticView);
     }
 
 

@@ -42,7 +42,7 @@ public class JCTweActivity extends BaseBusinessActivity {
             }
         });
 
-        rlP = (RelativeLayout) findViewById(R.id.rlP);
+        rlP = findViewById(R.id.rlP);
         rlP.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -75,24 +75,24 @@ public class MachineReportDetailActivity extends BaseBusinessActivity {
             }
         });
 
-        slData= (ScrollView) findViewById(R.id.sl_data);
+        slData= findViewById(R.id.sl_data);
 
-        tvHealthRate= (TextView) findViewById(R.id.tv_health_rate);
-        tvStateRate= (TextView) findViewById(R.id.tv_state_rate);
-        tvArrhythmia= (TextView) findViewById(R.id.tv_arrhythmia);
-        tvBradycardia= (TextView) findViewById(R.id.tv_bradycardia);
-        tvTachycardia= (TextView) findViewById(R.id.tv_tachycardia);
-        tvSinusrhythm= (TextView) findViewById(R.id.tv_sinusrhythm);
-        tvAvgRate= (TextView) findViewById(R.id.tv_avgRate);
-        tvMaxRate= (TextView) findViewById(R.id.tv_maxRate);
-        tvMinRate= (TextView) findViewById(R.id.tv_minRate);
-        tvNvbeat= (TextView) findViewById(R.id.tv_nvbeat);
-        tvNsbeat= (TextView) findViewById(R.id.tv_nsbeat);
-        llHint= (LinearLayout) findViewById(R.id.ll_hint);
-        ivHint= (ImageView) findViewById(R.id.iv_hint);
-        tvHint= (TextView) findViewById(R.id.tv_hint);
+        tvHealthRate= findViewById(R.id.tv_health_rate);
+        tvStateRate= findViewById(R.id.tv_state_rate);
+        tvArrhythmia= findViewById(R.id.tv_arrhythmia);
+        tvBradycardia= findViewById(R.id.tv_bradycardia);
+        tvTachycardia= findViewById(R.id.tv_tachycardia);
+        tvSinusrhythm= findViewById(R.id.tv_sinusrhythm);
+        tvAvgRate= findViewById(R.id.tv_avgRate);
+        tvMaxRate= findViewById(R.id.tv_maxRate);
+        tvMinRate= findViewById(R.id.tv_minRate);
+        tvNvbeat= findViewById(R.id.tv_nvbeat);
+        tvNsbeat= findViewById(R.id.tv_nsbeat);
+        llHint= findViewById(R.id.ll_hint);
+        ivHint= findViewById(R.id.iv_hint);
+        tvHint= findViewById(R.id.tv_hint);
 
-        ecgStaticView= (ECGStaticView) findViewById(R.id.ecgStaticView);
+        ecgStaticView= findViewById(R.id.ecgStaticView);
     }
 
 
