@@ -31,8 +31,7 @@ public class CalendarReportListAdapter extends RecyclerView.Adapter<CalendarRepo
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = View.inflate(parent.getContext(), R.layout.list_item_calendar_length, null);
-        final MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
     class  MyViewHolder extends RecyclerView.ViewHolder {
 

@@ -42,8 +42,7 @@ public class JCAlertReportListAdapter extends RecyclerView.Adapter<JCAlertReport
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = View.inflate(parent.getContext(), R.layout.list_item_ecg_report_jc_alert, null);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override

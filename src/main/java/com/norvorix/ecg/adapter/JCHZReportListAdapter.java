@@ -37,8 +37,7 @@ public class JCHZReportListAdapter extends RecyclerView.Adapter<JCHZReportListAd
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = View.inflate(parent.getContext(), R.layout.list_item_ecg_report_jc_hzz, null);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override
