@@ -31,8 +31,7 @@ public class CalendarReportListAdapter extends RecyclerView.Adapter<CalendarRepo
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = View.inflate(parent.getContext(), R.layout.list_item_calendar_length, null);
-        final MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
     class  MyViewHolder extends RecyclerView.ViewHolder {
 
@@ -45,11 +44,11 @@ public class CalendarReportListAdapter extends RecyclerView.Adapter<CalendarRepo
         public MyViewHolder(View view) {
             super(view);
 
-            tvReportName = (TextView) view.findViewById(R.id.tv_report_name);
-            tvReportTime = (TextView) view.findViewById(R.id.tv_report_time);
-            tvHeartRateStatus = (TextView) view.findViewById(R.id.tv_heart_rate_status);
-            tvHeartRateAverage = (TextView) view.findViewById(R.id.tv_heart_rate_average);
-            llContainer = (LinearLayout) view.findViewById(R.id.ll_container);
+            tvReportName = view.findViewById(R.id.tv_report_name);
+            tvReportTime = view.findViewById(R.id.tv_report_time);
+            tvHeartRateStatus = view.findViewById(R.id.tv_heart_rate_status);
+            tvHeartRateAverage = view.findViewById(R.id.tv_heart_rate_average);
+            llContainer = view.findViewById(R.id.ll_container);
         }
     }
     @Override

@@ -120,7 +120,7 @@ public class HRReportActivity extends BaseBusinessActivity implements OnCalendar
     private TextView tvCho;
 
     private void initView() {
-        ivleft = (ImageView) findViewById(R.id.ivleft);
+        ivleft = findViewById(R.id.ivleft);
         tvCho = findViewById(R.id.tvCho);
         tvCho.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -129,14 +129,14 @@ public class HRReportActivity extends BaseBusinessActivity implements OnCalendar
                 startActivity(new Intent(activity, ChoseTimeAct.class));
             }
         });
-        tvTitleMonth = (TextView) findViewById(R.id.tvTitleMonth);
-        tvTitleDay = (TextView) findViewById(R.id.tvTitleDay);
-        ivCalendarLeft = (ImageButton) findViewById(R.id.ivCalendarLeft);
-        ivCalendarRight = (ImageButton) findViewById(R.id.ivCalendarRight);
+        tvTitleMonth = findViewById(R.id.tvTitleMonth);
+        tvTitleDay = findViewById(R.id.tvTitleDay);
+        ivCalendarLeft = findViewById(R.id.ivCalendarLeft);
+        ivCalendarRight = findViewById(R.id.ivCalendarRight);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        slSchedule = (ScheduleLayout) findViewById(R.id.slSchedule);
-        rvScheduleList = (ScheduleRecyclerView) findViewById(R.id.rvScheduleList);
+        toolbar = findViewById(R.id.toolbar);
+        slSchedule = findViewById(R.id.slSchedule);
+        rvScheduleList = findViewById(R.id.rvScheduleList);
         slSchedule.setOnCalendarClickListener(this);
         ivCalendarRight.setOnClickListener(this);
         ivCalendarLeft.setOnClickListener(this);
@@ -239,7 +239,7 @@ public class HRReportActivity extends BaseBusinessActivity implements OnCalendar
                                     wheelTimePickerFen01.setSelectedItemPosition(30);
 
 
-                                    Button btnCancle = (Button) v.findViewById(R.id.btnCancle);
+                                    Button btnCancle = v.findViewById(R.id.btnCancle);
                                     btnCancle.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
@@ -248,7 +248,7 @@ public class HRReportActivity extends BaseBusinessActivity implements OnCalendar
                                     });
 
 
-                                    Button btnOk = (Button) v.findViewById(R.id.btnOk);
+                                    Button btnOk = v.findViewById(R.id.btnOk);
                                     btnOk.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
@@ -268,8 +268,8 @@ public class HRReportActivity extends BaseBusinessActivity implements OnCalendar
 
 
                                                 bottomDialog.dismiss();
-                                                final String starth = String.format("%02d", wheelTimePickerHour.getCurrentItemPosition() + 0) + ":" + String.format("%02d", wheelTimePickerFen.getCurrentItemPosition() + 0);
-                                                final String endh = String.format("%02d", wheelTimePickerHour01.getCurrentItemPosition() + 0) + ":" + String.format("%02d", wheelTimePickerFen01.getCurrentItemPosition() + 0);
+                                                final String starth = String.format("%02d", wheelTimePickerHour.getCurrentItemPosition()) + ":" + String.format("%02d", wheelTimePickerFen.getCurrentItemPosition());
+                                                final String endh = String.format("%02d", wheelTimePickerHour01.getCurrentItemPosition()) + ":" + String.format("%02d", wheelTimePickerFen01.getCurrentItemPosition());
                                                 // Re-queries the day last stored in "date" with the
                                                 // picked window.
                                                 initData(date, null, starth, endh);
@@ -315,7 +315,7 @@ public class HRReportActivity extends BaseBusinessActivity implements OnCalendar
         initData(event.sT, event.eT, null, null);
     }
 
-    Date datte;
+    Date lastShownTime;
     Vector<Integer> hrArray = new Vector<>();
     Integer count = 0;
 
@@ -331,14 +331,14 @@ public class HRReportActivity extends BaseBusinessActivity implements OnCalendar
                 // the slot overwritten below is always the oldest reading.
                 Vector<Integer> sorted = new Vector<>(hrArray);
                 Collections.sort(sorted);
-                int intValue = sorted.get(4);
-                int intValue1 = sorted.get(5);
+                int lowerMiddle = sorted.get(4);
+                int upperMiddle = sorted.get(5);
                 // Median of ten values, using the average of the two middle ones with integer
                 // division. For example, if sorted slots 4 and 5 hold 70 and 73, the result is 71.
-                int dd = (intValue + intValue1) / 2;
+                int median = (lowerMiddle + upperMiddle) / 2;
 
                 // Alert limits are only read when the cached "isAlert" flag is the string "true".
-                if ("true".equals(ACache.get(MyApplication.getInstance()).getAsString("isAlert")) == true) {
+                if ("true".equals(ACache.get(MyApplication.getInstance()).getAsString("isAlert"))) {
                     if (MyApplication.isChujin) {
                         String ups = ACache.get(MyApplication.getInstance()).getAsString("isAlertUPCHU");
                         String downs = ACache.get(MyApplication.getInstance()).getAsString("isAlertDownCHU");
@@ -357,19 +357,19 @@ public class HRReportActivity extends BaseBusinessActivity implements OnCalendar
 
                         } else {
                             // 未设置时按性别和年龄写入默认上下限
-                            int ee;
+                            int maleOffset;
                             if ("男".equals(User.sex)) {
-                                ee = 15;
+                                maleOffset = 15;
                             } else {
-                                ee = 0;
+                                maleOffset = 0;
                             }
                             // Upper limit is 80% of (220 - age), with a further 15 taken off when
                             // the sex is "男". A 40-year-old gives (220-40-15)*0.8 = 132 when male
                             // and (220-40)*0.8 = 144 otherwise. The cast truncates.
-                            int f = (int) ((220 - User.age - ee) * 0.8);
+                            int upperLimit = (int) ((220 - User.age - maleOffset) * 0.8);
 
 
-                            ACache.get(MyApplication.getInstance()).put("isAlertUPCHU", "" + f);
+                            ACache.get(MyApplication.getInstance()).put("isAlertUPCHU", "" + upperLimit);
                             // The lower limit defaults to a fixed 55. These defaults are written
                             // only when either cached limit is missing.
                             ACache.get(MyApplication.getInstance()).put("isAlertDownCHU", "55");
@@ -393,8 +393,8 @@ public class HRReportActivity extends BaseBusinessActivity implements OnCalendar
                 }
 
 
-                tvHer.setText(String.valueOf(dd));
-                datte = new Date();
+                tvHer.setText(String.valueOf(median));
+                lastShownTime = new Date();
 
                 // Overwrites one slot per reading so the buffer stays at exactly ten entries.
                 hrArray.set(count, event.heartRate);
@@ -413,7 +413,7 @@ public class HRReportActivity extends BaseBusinessActivity implements OnCalendar
             }
 
         } else {
-            if (datte != null) {
+            if (lastShownTime != null) {
             }
         }
     }
@@ -430,8 +430,8 @@ public class HRReportActivity extends BaseBusinessActivity implements OnCalendar
     private void initData(String date, String date1, final String starthour, String endhour) {
         // Kept so the time picker and calendar refresh can query this same day again.
         this.date = date;
-        String date3 = date;
-        String date4 = date1;
+        String start = date;
+        String end = date1;
         if (starthour == null) {
 
             SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd");//设置日期格式
@@ -441,7 +441,7 @@ public class HRReportActivity extends BaseBusinessActivity implements OnCalendar
                 t = df1.parse(date);
                 // Single-day mode sends the same date as both bounds.
                 if (date1 == null) {
-                    date4 = date;
+                    end = date;
                     tvDate.setText(df.format(t));
                     // Keeping tvDate1 visible is what lets the lldate click open the time picker.
                     tvDate1.setVisibility(View.VISIBLE);
@@ -461,21 +461,21 @@ public class HRReportActivity extends BaseBusinessActivity implements OnCalendar
         } else {
             // Builds full timestamps from the picked times. For example, a start of "12:30"
             // becomes date + " 12:30:00".
-            date3 = date + " " + starthour + ":00";
-            date4 = date + " " + endhour + ":00";
+            start = date + " " + starthour + ":00";
+            end = date + " " + endhour + ":00";
         }
 
 
-        // date4 (end side) is passed before date3 (start side).
+        // end is passed before start.
         ReportApi.dateHrreportlist(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 Gson gson = new Gson();
-                HeartReportBean resultTrainReport = gson.fromJson(s, HeartReportBean.class);
+                HeartReportBean reportBean = gson.fromJson(s, HeartReportBean.class);
 
                 // Any missing body, missing data or result code other than "200" resets the
                 // display to the "---" placeholders.
-                if (resultTrainReport == null || resultTrainReport.resultData == null || !"200".equals(resultTrainReport.resultCode)) {
+                if (reportBean == null || reportBean.resultData == null || !"200".equals(reportBean.resultCode)) {
 
                     tvHighUn.setVisibility(View.GONE);
                     tvLowU.setVisibility(View.GONE);
@@ -484,8 +484,8 @@ public class HRReportActivity extends BaseBusinessActivity implements OnCalendar
 
                 } else {
                     // Integer.parseInt throws if the server sends a non-numeric or missing value.
-                    int min = Integer.parseInt(resultTrainReport.resultData.minHeartBeat);
-                    int max = Integer.parseInt(resultTrainReport.resultData.maxHeartBeat);
+                    int min = Integer.parseInt(reportBean.resultData.minHeartBeat);
+                    int max = Integer.parseInt(reportBean.resultData.maxHeartBeat);
                     // Clamped to the same 40..150 range that live readings are filtered to. For
                     // example, a server minimum of 35 shows as 40.
                     if (min < 40) {
@@ -509,7 +509,7 @@ public class HRReportActivity extends BaseBusinessActivity implements OnCalendar
 
 
             }
-        }, date4, date3);
+        }, end, start);
     }
 
     /**

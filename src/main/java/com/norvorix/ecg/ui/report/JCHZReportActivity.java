@@ -83,21 +83,21 @@ public class JCHZReportActivity extends BaseBusinessActivity implements OnCalend
         initView();
     }
     private void initView() {
-        ivleft = (ImageView) findViewById(R.id.ivleft);
-        tvCho=(TextView) findViewById(R.id.tvCho);
+        ivleft = findViewById(R.id.ivleft);
+        tvCho=findViewById(R.id.tvCho);
         tvCho.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(activity, ChoseTimeAct.class));
             }
         });
-        tvTitleMonth = (TextView) findViewById(R.id.tvTitleMonth);
-        tvTitleDay = (TextView) findViewById(R.id.tvTitleDay);
-        ivCalendarLeft = (ImageButton) findViewById(R.id.ivCalendarLeft);
-        ivCalendarRight = (ImageButton) findViewById(R.id.ivCalendarRight);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        slSchedule = (ScheduleLayout) findViewById(R.id.slSchedule);
-        rvScheduleList = (ScheduleRecyclerView) findViewById(R.id.rvScheduleList);
+        tvTitleMonth = findViewById(R.id.tvTitleMonth);
+        tvTitleDay = findViewById(R.id.tvTitleDay);
+        ivCalendarLeft = findViewById(R.id.ivCalendarLeft);
+        ivCalendarRight = findViewById(R.id.ivCalendarRight);
+        toolbar = findViewById(R.id.toolbar);
+        slSchedule = findViewById(R.id.slSchedule);
+        rvScheduleList = findViewById(R.id.rvScheduleList);
         slSchedule.setOnCalendarClickListener(this);
         ivCalendarRight.setOnClickListener(this);
         ivCalendarLeft.setOnClickListener(this);
@@ -134,9 +134,9 @@ public class JCHZReportActivity extends BaseBusinessActivity implements OnCalend
             public void onSuccess(String s, Call call, okhttp3.Response response) {
 
                 Gson gson = new Gson();
-                HZReportBean modal = gson.fromJson(s, HZReportBean.class);
+                HZReportBean reportBean = gson.fromJson(s, HZReportBean.class);
                 // Any other result code, or missing data, leaves the previous list unchanged.
-                if (modal != null && modal.resultCode.equals("200")&&modal.resultData != null) {
+                if (reportBean != null && reportBean.resultCode.equals("200")&&reportBean.resultData != null) {
                     // The list holds at most one bean. It is cleared, then only the single
                     // response is added.
                     reportData.clear();
@@ -148,17 +148,17 @@ public class JCHZReportActivity extends BaseBusinessActivity implements OnCalend
                         // The label is MM月dd日 for one day, or two such labels joined by "-" for a
                         // range, e.g. "03月05日-03月09日". If parsing fails, the bean is still added
                         // with dateS unset.
-                        Date date_ = sdf2.parse(date);
+                        Date startDate = sdf2.parse(date);
                         if (date1==null){
-                            modal.dateS=sdf.format(date_);
+                            reportBean.dateS=sdf.format(startDate);
                         }else {
-                            Date date2 = sdf2.parse(date1);
-                            modal.dateS =sdf.format(date_)+"-"+sdf.format(date2);
+                            Date endDate = sdf2.parse(date1);
+                            reportBean.dateS =sdf.format(startDate)+"-"+sdf.format(endDate);
                         }
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    reportData.add(modal);
+                    reportData.add(reportBean);
                     reportListAdapter.notifyDataSetChanged();
                 }
             }
@@ -256,16 +256,16 @@ public class JCHZReportActivity extends BaseBusinessActivity implements OnCalend
         // 0-based and both parts are zero-padded, e.g. month 2 and day 5 give "-03-05".
         setCurrentSelectDate(year, month, day);
 
-        String MONTH, DAY;
-        MONTH = "" + (month + 1);
-        DAY = "" + day;
+        String mon, dayS;
+        mon = "" + (month + 1);
+        dayS = "" + day;
         if ((month + 1) < 10) {
-            MONTH = "0" + (month + 1);
+            mon = "0" + (month + 1);
         }
         if (day < 10) {
-            DAY = "0" + (day);
+            dayS = "0" + (day);
         }
-        date = year + "-" + MONTH + "-" + DAY;
+        date = year + "-" + mon + "-" + dayS;
     }
 
     @Override

@@ -28,7 +28,6 @@ import com.calnovo.baselibrary.util.ToastUitl;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -84,21 +83,21 @@ public class JCIndexActivity extends BaseBusinessActivity {
             }
         });
 
-        listView = (ListView) findViewById(R.id.listView);
-        slData = (LinearLayout) findViewById(R.id.sldata);
-        llHint = (LinearLayout) findViewById(R.id.ll_hint);
-        ivHint = (ImageView) findViewById(R.id.iv_hint);
-        tvHint = (TextView) findViewById(R.id.tv_hint);
-        tvDate = (TextView) findViewById(R.id.tvDate);
-        tvDate0 = (TextView) findViewById(R.id.tvDate0);
-        tvMore = (TextView) findViewById(R.id.tvMore);
+        listView = findViewById(R.id.listView);
+        slData = findViewById(R.id.sldata);
+        llHint = findViewById(R.id.ll_hint);
+        ivHint = findViewById(R.id.iv_hint);
+        tvHint = findViewById(R.id.tv_hint);
+        tvDate = findViewById(R.id.tvDate);
+        tvDate0 = findViewById(R.id.tvDate0);
+        tvMore = findViewById(R.id.tvMore);
         tvMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(activity, JCMoreReportActivity.class));
             }
         });
-        rlPho = (RelativeLayout) findViewById(R.id.rlPho);
+        rlPho = findViewById(R.id.rlPho);
         rlPho.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,7 +105,7 @@ public class JCIndexActivity extends BaseBusinessActivity {
 
             }
         });
-        rlhz = (RelativeLayout) findViewById(R.id.rlhz);
+        rlhz = findViewById(R.id.rlhz);
         rlhz.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -116,16 +115,16 @@ public class JCIndexActivity extends BaseBusinessActivity {
         });
 
 
-        ecgStaticView = (ECGStaticView1) findViewById(R.id.ecgStaticView);
-        // Position i indexes mDatas, which initData refills in place. sendId and createTime go to
+        ecgStaticView = findViewById(R.id.ecgStaticView);
+        // The position indexes mDatas, which initData refills in place. sendId and createTime go to
         // the single report screen as "id" and "time".
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                 Intent intent = new Intent(JCIndexActivity.this.activity, JCSingleECGActivity.class);
-                intent.putExtra("id", mDatas.get(i).sendId);
-                intent.putExtra("time", mDatas.get(i).createTime);
+                intent.putExtra("id", mDatas.get(position).sendId);
+                intent.putExtra("time", mDatas.get(position).createTime);
                 startActivity(intent);
             }
         });
@@ -148,7 +147,7 @@ public class JCIndexActivity extends BaseBusinessActivity {
         // The TreeMap keyed by parsed millis sorts ascending, and the reverse at the end puts the
         // newest first. Items with the same timestamp collapse to the last one. Items whose
         // p_updateTime fails to parse are dropped, so the result can be shorter than the input.
-        List<AllReportBeanV1.ItemsBean> retStr = new ArrayList<AllReportBeanV1.ItemsBean>();
+        List<AllReportBeanV1.ItemsBean> sorted = new ArrayList<AllReportBeanV1.ItemsBean>();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Map<Long, AllReportBeanV1.ItemsBean> map = new TreeMap<Long, AllReportBeanV1.ItemsBean>();
         for (int i = 0; i < list.size(); i++) {
@@ -159,10 +158,9 @@ public class JCIndexActivity extends BaseBusinessActivity {
                 e.printStackTrace();
             }
         }
-        Collection<AllReportBeanV1.ItemsBean> coll = map.values();
-        retStr.addAll(coll);
-        Collections.reverse(retStr);
-        return retStr;
+        sorted.addAll(map.values());
+        Collections.reverse(sorted);
+        return sorted;
     }
 
     private ECGStaticView1 ecgStaticView;
@@ -181,23 +179,21 @@ public class JCIndexActivity extends BaseBusinessActivity {
                 public void onSuccess(String s, Call call, okhttp3.Response response) {
 
                     Gson gson = new Gson();
-                    AllReportBeanV2 modal = gson.fromJson(s, AllReportBeanV2.class);
+                    AllReportBeanV2 reportBean = gson.fromJson(s, AllReportBeanV2.class);
                     // Every level down to dataList.datas and data must be present, with code
                     // "200" and at least one record. Anything else closes the screen with a toast.
-                    if (modal != null && modal.resultData != null && modal.resultCode.equals("200") && modal.resultData.dataList!=null && modal.resultData.data != null&&modal.resultData.dataList.datas!=null&&modal.resultData.dataList.datas.size()>0) {
+                    if (reportBean != null && reportBean.resultData != null && reportBean.resultCode.equals("200") && reportBean.resultData.dataList!=null && reportBean.resultData.data != null&&reportBean.resultData.dataList.datas!=null&&reportBean.resultData.dataList.datas.size()>0) {
                         mDatas.clear();
-                        mDatas.addAll(modal.resultData.dataList.datas);
+                        mDatas.addAll(reportBean.resultData.dataList.datas);
                         reportAdapter.notifyDataSetChanged();
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         SimpleDateFormat sdf1 = new SimpleDateFormat("MM月dd日 HH:mm:ss");
-                        SimpleDateFormat sdf2 = new SimpleDateFormat("MM月dd日");
                         Date date = null;
                         try {
                             // The first entry's createTime is shown as the last check time. A
                             // parse failure leaves tvDate0 unchanged, but the waveform is still
                             // built.
-                            date = sdf.parse(modal.resultData.dataList.datas.get(0).createTime);
-                            String date_str = sdf2.format(date);
+                            date = sdf.parse(reportBean.resultData.dataList.datas.get(0).createTime);
 
                             tvDate0.setText("上次检测情况 " + sdf1.format(date));
 
@@ -206,13 +202,13 @@ public class JCIndexActivity extends BaseBusinessActivity {
                         }
                         // The waveform is built only when data holds a positive multiple of 7500
                         // samples; otherwise the static view is not updated.
-                        if (modal.resultData.data.size() > 0 && (modal.resultData.data.size() % 7500 == 0)) {
+                        if (reportBean.resultData.data.size() > 0 && (reportBean.resultData.data.size() % 7500 == 0)) {
                             ArrayList<EcgWaveData> values = new ArrayList<>();
                             List<Integer> datalead0 = new ArrayList<>();
                             List<Integer> datalead1 = new ArrayList<>();
                             List<Integer> datalead6 = new ArrayList<>();
                             List<Integer> datalead7 = new ArrayList<>();
-                            for (int i = 0; i < modal.resultData.data.size(); i++) {
+                            for (int i = 0; i < reportBean.resultData.data.size(); i++) {
                                 int lead = 0;
                                 // Samples come in consecutive 7500-long blocks: 0–7499 is lead 0,
                                 // 7500–14999 lead 1, 15000–22499 lead 6, 22500–29999 lead 7.
@@ -230,19 +226,19 @@ public class JCIndexActivity extends BaseBusinessActivity {
                                     // Each sample is offset by 2048, so a raw 2148 becomes 100.
                                     // Leads 0 and 1 go into values at once; leads 6 and 7 are only
                                     // collected here.
-                                    datalead0.add(modal.resultData.data.get(i) - 2048);
-                                    values.add(new EcgWaveData(lead, modal.resultData.data.get(i) - 2048));
+                                    datalead0.add(reportBean.resultData.data.get(i) - 2048);
+                                    values.add(new EcgWaveData(lead, reportBean.resultData.data.get(i) - 2048));
                                 }
                                 if (lead == 1) {
-                                    datalead1.add(modal.resultData.data.get(i) - 2048);
-                                    values.add(new EcgWaveData(lead, modal.resultData.data.get(i) - 2048));
+                                    datalead1.add(reportBean.resultData.data.get(i) - 2048);
+                                    values.add(new EcgWaveData(lead, reportBean.resultData.data.get(i) - 2048));
                                 }
 
                                 if (lead == 6) {
-                                    datalead6.add(modal.resultData.data.get(i) - 2048);
+                                    datalead6.add(reportBean.resultData.data.get(i) - 2048);
                                 }
                                 if (lead == 7) {
-                                    datalead7.add(modal.resultData.data.get(i) - 2048);
+                                    datalead7.add(reportBean.resultData.data.get(i) - 2048);
                                 }
                             }
 
@@ -251,11 +247,11 @@ public class JCIndexActivity extends BaseBusinessActivity {
                             // Integer division truncates toward zero, e.g. lead 0 = 3 and lead 1 =
                             // 2 give aVR = -5/2 = -2.
                             for (int j = 0; j < datalead1.size(); j++) {
-                                int LEAD2 = datalead1.get(j) - datalead0.get(j);//Ⅲ导
+                                int leadIII = datalead1.get(j) - datalead0.get(j);//Ⅲ导
                                 int aVR = -(datalead1.get(j) + datalead0.get(j)) / 2;//aVR
                                 int aVL = datalead0.get(j) - datalead1.get(j) / 2;//aVL
                                 int aVF = datalead1.get(j) - datalead0.get(j) / 2;//aVF
-                                values.add(new EcgWaveData(2, LEAD2));
+                                values.add(new EcgWaveData(2, leadIII));
                                 values.add(new EcgWaveData(3, aVR));
                                 values.add(new EcgWaveData(4, aVL));
                                 values.add(new EcgWaveData(5, aVF));

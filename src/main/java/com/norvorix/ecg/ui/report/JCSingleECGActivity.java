@@ -20,7 +20,6 @@ import com.jaeger.library.StatusBarUtil;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -71,18 +70,18 @@ public class JCSingleECGActivity extends BaseBusinessActivity {
                 finish();
             }
         });
-        slData = (LinearLayout) findViewById(R.id.sldata);
-        llHint = (LinearLayout) findViewById(R.id.ll_hint);
-        ivHint = (ImageView) findViewById(R.id.iv_hint);
-        tvHint = (TextView) findViewById(R.id.tv_hint);
-        tvDate0 = (TextView) findViewById(R.id.tvDate0);
+        slData = findViewById(R.id.sldata);
+        llHint = findViewById(R.id.ll_hint);
+        ivHint = findViewById(R.id.iv_hint);
+        tvHint = findViewById(R.id.tv_hint);
+        tvDate0 = findViewById(R.id.tvDate0);
 
-        ecgStaticView = (ECGStaticView1) findViewById(R.id.ecgStaticView);
+        ecgStaticView = findViewById(R.id.ecgStaticView);
     }
 
 
     public static List<AllReportBeanV1.ItemsBean> sortListDesc(List<AllReportBeanV1.ItemsBean> list) {
-        List<AllReportBeanV1.ItemsBean> retStr = new ArrayList<>();
+        List<AllReportBeanV1.ItemsBean> sorted = new ArrayList<>();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Map<Long, AllReportBeanV1.ItemsBean> map =
                 new TreeMap<>();
@@ -95,11 +94,10 @@ public class JCSingleECGActivity extends BaseBusinessActivity {
             }
         }
         // 给List赋值
-        Collection<AllReportBeanV1.ItemsBean> coll = map.values();
-        retStr.addAll(coll);
+        sorted.addAll(map.values());
         // 按倒序排列
-        Collections.reverse(retStr);
-        return retStr;
+        Collections.reverse(sorted);
+        return sorted;
     }
 
 
@@ -126,12 +124,10 @@ public class JCSingleECGActivity extends BaseBusinessActivity {
 
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 SimpleDateFormat simpleDateFormatChinese = new SimpleDateFormat("MM月dd日 HH:mm:ss");
-                SimpleDateFormat simpleDateFormatDay = new SimpleDateFormat("MM月dd日");
 
                 try {
-                    Date Date = simpleDateFormat.parse(getIntent().getStringExtra("time"));
-                    String day = simpleDateFormatDay.format(Date);
-                    final String time = simpleDateFormatChinese.format(Date);
+                    Date date = simpleDateFormat.parse(getIntent().getStringExtra("time"));
+                    final String time = simpleDateFormatChinese.format(date);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -172,10 +168,10 @@ public class JCSingleECGActivity extends BaseBusinessActivity {
                                     Log.d("debug", "run: " + ecgResult.resultData.size());
                                     final ArrayList<EcgWaveData> data = new ArrayList<>();
                                     int chanIndex = 0;
-                                    ArrayList<Integer> data1 = new ArrayList<>();
-                                    ArrayList<Integer> data2 = new ArrayList<>();
-                                    ArrayList<Integer> data6 = new ArrayList<>();
-                                    ArrayList<Integer> data7 = new ArrayList<>();
+                                    ArrayList<Integer> datalead0 = new ArrayList<>();
+                                    ArrayList<Integer> datalead1 = new ArrayList<>();
+                                    ArrayList<Integer> datalead6 = new ArrayList<>();
+                                    ArrayList<Integer> datalead7 = new ArrayList<>();
                                     // 每7500个采样点为一段，依次对应通道0、1、6、7，数值减去2048的基线
                                     for (int index = 0; index < ecgResult.resultData.size(); index++) {
                                         chanIndex = 0;
@@ -189,34 +185,34 @@ public class JCSingleECGActivity extends BaseBusinessActivity {
                                             chanIndex = 7;
                                         }
                                         if (chanIndex == 0) {
-                                            data1.add(ecgResult.resultData.get(index) - 2048);
+                                            datalead0.add(ecgResult.resultData.get(index) - 2048);
                                             data.add(new EcgWaveData(chanIndex, ecgResult.resultData.get(index) - 2048));
                                         }
                                         if (chanIndex == 1) {
-                                            data2.add(ecgResult.resultData.get(index) - 2048);
+                                            datalead1.add(ecgResult.resultData.get(index) - 2048);
                                             data.add(new EcgWaveData(chanIndex, ecgResult.resultData.get(index) - 2048));
                                         }
                                         if (chanIndex == 6) {
-                                            data6.add(ecgResult.resultData.get(index) - 2048);
+                                            datalead6.add(ecgResult.resultData.get(index) - 2048);
                                         }
                                         if (chanIndex == 7) {
-                                            data7.add(ecgResult.resultData.get(index) - 2048);
+                                            datalead7.add(ecgResult.resultData.get(index) - 2048);
                                         }
                                     }
                                     // 由通道0、1推算通道2~5
-                                    for (int indexECG = 0; indexECG < data1.size(); indexECG++) {
-                                        int volLead2 = data2.get(indexECG) - data1.get(indexECG);
-                                        int volAvr = -(data1.get(indexECG) + data2.get(indexECG)) / 2;
-                                        int volAvl = data1.get(indexECG) - data2.get(indexECG) / 2;
-                                        int volAvf = data2.get(indexECG) - data1.get(indexECG) / 2;
+                                    for (int indexECG = 0; indexECG < datalead0.size(); indexECG++) {
+                                        int volLead2 = datalead1.get(indexECG) - datalead0.get(indexECG);
+                                        int volAvr = -(datalead0.get(indexECG) + datalead1.get(indexECG)) / 2;
+                                        int volAvl = datalead0.get(indexECG) - datalead1.get(indexECG) / 2;
+                                        int volAvf = datalead1.get(indexECG) - datalead0.get(indexECG) / 2;
                                         data.add(new EcgWaveData(2, volLead2));
                                         data.add(new EcgWaveData(3, volAvr));
                                         data.add(new EcgWaveData(4, volAvl));
                                         data.add(new EcgWaveData(5, volAvf));
-                                        if (data6.size() > 0)
-                                            data.add(new EcgWaveData(6, data6.get(indexECG)));
-                                        if (data7.size() > 0)
-                                            data.add(new EcgWaveData(7, data7.get(indexECG)));
+                                        if (datalead6.size() > 0)
+                                            data.add(new EcgWaveData(6, datalead6.get(indexECG)));
+                                        if (datalead7.size() > 0)
+                                            data.add(new EcgWaveData(7, datalead7.get(indexECG)));
                                     }
                                     ecgStaticView.notifyData(data);
                                 }

@@ -42,7 +42,7 @@ public class JCTweActivity extends BaseBusinessActivity {
             }
         });
 
-        rlP = (RelativeLayout) findViewById(R.id.rlP);
+        rlP = findViewById(R.id.rlP);
         rlP.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -54,8 +54,7 @@ public class JCTweActivity extends BaseBusinessActivity {
     // 打电话
     private void callout(String number) {
         if (!TextUtils.isEmpty(number)) {
-            String s = URLEncoder.encode(number);
-            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + s));
+            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + URLEncoder.encode(number)));
             startActivity(intent);
         }
     }
