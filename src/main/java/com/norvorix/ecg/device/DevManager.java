@@ -139,13 +139,13 @@ public class DevManager {
             ClientManager.getClient().registerBluetoothStateListener(new BluetoothStateListener() {
                 @Override
                 public void onBluetoothStateChanged(boolean openOrClosed) {
-                    DeviceSwitchState deviceConnState = new DeviceSwitchState();
+                    DeviceSwitchState deviceSwitchState = new DeviceSwitchState();
                     if (openOrClosed) {
-                        deviceConnState.state = true;
+                        deviceSwitchState.state = true;
                     } else {
-                        deviceConnState.state = false;
+                        deviceSwitchState.state = false;
                     }
-                    EventBus.getDefault().post(deviceConnState);
+                    EventBus.getDefault().post(deviceSwitchState);
                 }
             });
 
@@ -257,13 +257,13 @@ public class DevManager {
                             public void onNotify(UUID service, UUID character, final byte[] value) {
 
                                 // Notifications are handed to a single-thread executor, so
-                                // handleNotity and its reassembly state are only touched by one
+                                // handleNotify and its reassembly state are only touched by one
                                 // thread, in arrival order.
                                 executorService.execute(new Runnable() {
                                     @Override
                                     public void run() {
                                         Log.d("fuck", "onNotify: " + ByteUtils.toHexString(value, " "));
-                                        handleNotity(value);
+                                        handleNotify(value);
                                     }
                                 });
 
@@ -301,7 +301,7 @@ public class DevManager {
      * completed on the next call. Any exception drops the rest of this notification but keeps that
      * state.
      */
-    private void handleNotity(byte[] value) {
+    private void handleNotify(byte[] value) {
         try {
 
             if (value != null) {
@@ -371,7 +371,7 @@ public class DevManager {
                                             // adds no loss. Example: previous 5, now 9 counts 3
                                             // lost; previous 126, now 2 counts 2 + 128 - 126 = 4.
                                             if (addOne(tempIndex) != (onePack[4] & 0xff)) {
-                                                Log.d("diu", tempIndex + "handleNotity: " + (onePack[4] & 0xff));
+                                                Log.d("diu", tempIndex + "handleNotify: " + (onePack[4] & 0xff));
                                                 int dis = 0;
                                                 if ((onePack[4] & 0xff) - tempIndex > 0) {
                                                     dis = (onePack[4] & 0xff) - tempIndex - 1;
@@ -506,19 +506,19 @@ public class DevManager {
                             }
                             if ((onePack[2] & 0xff) == 0xff) {
                                 //充电状态
-                                ChargingData hrData = new ChargingData();
-                                hrData.state = onePack[4];
-                                EventBus.getDefault().post(hrData);
+                                ChargingData chargingData = new ChargingData();
+                                chargingData.state = onePack[4];
+                                EventBus.getDefault().post(chargingData);
 
 
                             }
 
                             if ((onePack[2] & 0xff) == 0x0e) {
 
-                                DaoLianData hrData = new DaoLianData();
-                                hrData.low = onePack[4];
-                                hrData.high = onePack[5];
-                                EventBus.getDefault().post(hrData);
+                                DaoLianData daoLianData = new DaoLianData();
+                                daoLianData.low = onePack[4];
+                                daoLianData.high = onePack[5];
+                                EventBus.getDefault().post(daoLianData);
 
                             }
                             //上传时间设置应答
@@ -1048,9 +1048,9 @@ public class DevManager {
             // A scannState 1 event is posted only when the scan ended without any match.
             if (mSearchDevices != null) {
                 if (mSearchDevices.size() == 0) {
-                    DeviceScannState deviceConnState = new DeviceScannState();
-                    deviceConnState.scannState = 1;
-                    EventBus.getDefault().post(deviceConnState);
+                    DeviceScannState deviceScannState = new DeviceScannState();
+                    deviceScannState.scannState = 1;
+                    EventBus.getDefault().post(deviceScannState);
                 }
             }
         }
@@ -1061,9 +1061,9 @@ public class DevManager {
             WorkFlowLogMrg.saveInfo("搜索被取消");
             if (mSearchDevices != null) {
                 if (mSearchDevices.size() == 0) {
-                    DeviceScannState deviceConnState = new DeviceScannState();
-                    deviceConnState.scannState = 1;
-                    EventBus.getDefault().post(deviceConnState);
+                    DeviceScannState deviceScannState = new DeviceScannState();
+                    deviceScannState.scannState = 1;
+                    EventBus.getDefault().post(deviceScannState);
                 }
             }
         }
