@@ -438,16 +438,16 @@ public class DevManager {
                                     // branch.
                                     if (dataSave.data1.size() == 7500) {
 
-                                        boolean isStrait = true;
+                                        boolean isFlat = true;
                                         for (int w = 0; w < dataSave.data1.size(); w++) {
                                             if (!"2048".equals(dataSave.data1.get(w))) {
                                                 Log.d("dltl", "导联不脱落");
-                                                isStrait = false;
+                                                isFlat = false;
                                                 break;
                                             }
                                         }
 
-                                        if (isStrait == false) {
+                                        if (isFlat == false) {
 
                                             if (DeviceUtil.isDiu()) {
                                                 WorkFlowLogMrg.saveInfo("数据传输完毕，接收包数：" + String.valueOf(allCount) + " 丢失:" + String.valueOf(diuCount));
@@ -838,9 +838,9 @@ public class DevManager {
                 int count = data.length / one;
                 int resume = data.length % one;
                 for (int i = 0; i < count; i++) {
-                    byte[] head = new byte[one];
-                    System.arraycopy(data, i * one, head, 0, one);
-                    getInstance().write(bindMac, head);
+                    byte[] piece = new byte[one];
+                    System.arraycopy(data, i * one, piece, 0, one);
+                    getInstance().write(bindMac, piece);
                     SystemClock.sleep(100);
 
                 }
@@ -848,9 +848,9 @@ public class DevManager {
                 if (resume != 0) {
 
 
-                    byte[] head = new byte[resume];
-                    System.arraycopy(data, count * one, head, 0, resume);
-                    getInstance().write(bindMac, head);
+                    byte[] piece = new byte[resume];
+                    System.arraycopy(data, count * one, piece, 0, resume);
+                    getInstance().write(bindMac, piece);
 
 
                 }
