@@ -8,11 +8,11 @@ import java.util.TimerTask;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * connTimer1 and timer are static, so every doInitCMD call and every close() acts on the same
+ * channelTimer and timer are static, so every doInitCMD call and every close() acts on the same
  * pair.
  */
 public class DeviceUtil {
-    public static Timer connTimer1, timer;
+    public static Timer channelTimer, timer;
 
     /**
      * Resets the retry count and the lock, then scans only if no connection is reported. With
@@ -123,27 +123,27 @@ public class DeviceUtil {
                     cf = false;
                     DevManager.getInstance().getDataSave().clearAllData();
                     //设置通道数据
-                    if (connTimer1 != null) {
-                        connTimer1.cancel();
-                        connTimer1 = null;
+                    if (channelTimer != null) {
+                        channelTimer.cancel();
+                        channelTimer = null;
                     }
                     if (timer != null) {
                         timer.cancel();
                         timer = null;
                     }
-                    connTimer1 = new Timer();
+                    channelTimer = new Timer();
                     timer = new Timer();
                     //定时重发通道设置命令，设备切换为4路后停止
-                    connTimer1.schedule(new TimerTask() {
+                    channelTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             DevManager.getInstance().sendChannelSettingCommand((byte) DevManager.TDNUM);
                             if (DevManager.getInstance().isFour()) {
                                 WorkFlowLogMrg.saveInfo("开始接收数据");
                                 synchronized (DeviceUtil.class) {
-                                    if (connTimer1 != null) {
-                                        connTimer1.cancel();
-                                        connTimer1 = null;
+                                    if (channelTimer != null) {
+                                        channelTimer.cancel();
+                                        channelTimer = null;
                                     }
                                 }
                             }
@@ -158,9 +158,9 @@ public class DeviceUtil {
      * The null checks let this run when no timer exists.
      */
     public static synchronized void close() {
-        if (connTimer1 != null) {
-            connTimer1.cancel();
-            connTimer1 = null;
+        if (channelTimer != null) {
+            channelTimer.cancel();
+            channelTimer = null;
         }
         if (timer != null) {
             timer.cancel();
