@@ -98,7 +98,7 @@ public class BleDataService extends Service {
         // The count is raised before the check, so a call that takes it past 5 schedules nothing.
         DevManager.getInstance().addReConnCount();
 
-        if (DevManager.getInstance().getReConnCount() <= 5) {
+        if (DevManager.getInstance().getReConnCount() <= DevManager.RE_CONNCOUNT) {
             handler.postDelayed(reconnRun, 10*1000);
         }
     }
