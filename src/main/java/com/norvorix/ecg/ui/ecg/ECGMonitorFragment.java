@@ -189,7 +189,7 @@ public class ECGMonitorFragment extends BaseBusinessFragment {
         window.setAttributes(lp);
     }
 
-    void showConnecttingDialog() {
+    void showConnectingDialog() {
         conningdialog = new CBDialogBuilder(getActivity(),
                 R.layout.layout_custom_dialog_layout_dark, 0.7f)
                 .setTouchOutSideCancelable(true).showCancelButton(false)
@@ -487,14 +487,14 @@ public class ECGMonitorFragment extends BaseBusinessFragment {
     Vector<Integer> hrArray = new Vector<>();
 
     Integer count = 0;
-    Date datte;
+    Date lastMedianTime;
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDaoLianData(DaoLianData event) {
         if (event != null) {
             // True when bit 0 of low or of high is set, or when bits 1 and 2 of low are both set.
             // DevManager.allDown mirrors this on every event.
-            boolean isDaoLian = getBitVale(event.low, 0) == 1 || getBitVale(event.high, 0) == 1 || (getBitVale(event.low, 1) == 1 && getBitVale(event.low, 2) == 1);
+            boolean isDaoLian = getBitValue(event.low, 0) == 1 || getBitValue(event.high, 0) == 1 || (getBitValue(event.low, 1) == 1 && getBitValue(event.low, 2) == 1);
             if (isDaoLian) {
                 DevManager.allDown = true;
             } else {
@@ -506,19 +506,19 @@ public class ECGMonitorFragment extends BaseBusinessFragment {
     }
 
     // Returns the bit of number at position loc, 0 being the least significant bit
-    private static byte getBitVale(byte number, int loc) {
+    private static byte getBitValue(byte number, int loc) {
         // Only bit positions 0..7 of a byte are valid. Anything else throws.
         if (loc < 0 || loc > 7) {
             throw new RuntimeException("下标越界");
         }
-        byte people[] = new byte[8];
-        // Fills people from the end, so people[7] holds bit 0. Hence the 7 - loc lookup. For
+        byte bits[] = new byte[8];
+        // Fills bits from the end, so bits[7] holds bit 0. Hence the 7 - loc lookup. For
         // number 6 (00000110), loc 1 gives 1 and loc 0 gives 0.
-        for (int i = people.length - 1; i >= 0; i--) {
-            people[i] = (byte) (number & 0x1);
+        for (int i = bits.length - 1; i >= 0; i--) {
+            bits[i] = (byte) (number & 0x1);
             number >>= 1;
         }
-        return people[7 - loc];
+        return bits[7 - loc];
     }
 
     /**
@@ -538,7 +538,7 @@ public class ECGMonitorFragment extends BaseBusinessFragment {
                     Collections.sort(sorted);
                     int m1 = sorted.get(4);
                     int m2 = sorted.get(5);
-                    int dd = (m1 + m2) / 2;
+                    int medianHr = (m1 + m2) / 2;
                     boolean isAlert = "true".equals(ACache.get(MyApplication.getInstance()).getAsString("isAlert"));
                     if (isAlert) {
                         int iUp = 100;
@@ -583,29 +583,29 @@ public class ECGMonitorFragment extends BaseBusinessFragment {
                                 iDown = Integer.parseInt(tipDown);
                             }
                         }
-                        if (dd > iUp) {
+                        if (medianHr > iUp) {
                             if (System.currentTimeMillis() - lastTimeDialog > 30 * 1000) {
                                 lastTimeDialog = System.currentTimeMillis();
-                                String msg = "心率过高：" + dd + "次/分，超过上限" + iUp + "次/分";
+                                String msg = "心率过高：" + medianHr + "次/分，超过上限" + iUp + "次/分";
                                 NotiMrg.showNotifi(msg);
                                 NotiMrg.showAlertDialog(getActivity(), msg);
                             }
 
                         }
-                        if (dd < iDown) {
+                        if (medianHr < iDown) {
                             if (System.currentTimeMillis() - lastTimeDialog > 30 * 1000) {
                                 lastTimeDialog = System.currentTimeMillis();
-                                String msg = "心率过低：" + dd + "次/分，低于下限" + iDown + "次/分";
+                                String msg = "心率过低：" + medianHr + "次/分，低于下限" + iDown + "次/分";
                                 NotiMrg.showNotifi(msg);
                                 NotiMrg.showAlertDialog(getActivity(), msg);
                             }
 
                         }
                     }
-                    tvHeartRate.setText(String.valueOf(dd));
-                    datte = new Date();
+                    tvHeartRate.setText(String.valueOf(medianHr));
+                    lastMedianTime = new Date();
                     tvTime.setVisibility(View.GONE);
-                    AlertTool.doAleartState(getActivity(), dd, tvHeartRate);
+                    AlertTool.doAleartState(getActivity(), medianHr, tvHeartRate);
                     // count cycles 0..9 and wraps back to 0 after 9, so the oldest reading is
                     // overwritten.
                     hrArray.set(count, event.heartRate);
@@ -619,9 +619,9 @@ public class ECGMonitorFragment extends BaseBusinessFragment {
             } else {
                 // An out-of-range reading leaves the last value on screen. It shows when a median
                 // was last shown, and only if one ever was.
-                if (datte != null) {
+                if (lastMedianTime != null) {
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
-                    String oneTime = simpleDateFormat.format(datte);
+                    String oneTime = simpleDateFormat.format(lastMedianTime);
                     tvTime.setVisibility(View.VISIBLE);
                     tvTime.setText(oneTime);
                 }
