@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.norvorix.ecg.R;
 
 public class AlertTool {
-    public static void doAleartState(Context context,int hr, TextView rateView) {
+    public static void doAlertState(Context context,int hr, TextView rateView) {
         int upValue = 100;
         int downValue = 45;
         // The rate text turns red past these bounds and back to its normal colour inside them.

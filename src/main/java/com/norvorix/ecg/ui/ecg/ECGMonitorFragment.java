@@ -605,7 +605,7 @@ public class ECGMonitorFragment extends BaseBusinessFragment {
                     tvHeartRate.setText(String.valueOf(medianHr));
                     lastMedianTime = new Date();
                     tvTime.setVisibility(View.GONE);
-                    AlertTool.doAleartState(getActivity(), medianHr, tvHeartRate);
+                    AlertTool.doAlertState(getActivity(), medianHr, tvHeartRate);
                     // count cycles 0..9 and wraps back to 0 after 9, so the oldest reading is
                     // overwritten.
                     hrArray.set(count, event.heartRate);
