@@ -133,7 +133,7 @@ public class MainTest {
         tab(main, 1);
         recreateView(main);
         StepUpdate steps = new StepUpdate();
-        steps.index = 2000;
+        steps.stepCount = 2000;
         EventBus.getDefault().post(steps);
         assertEquals("2000", ((TextView) main.findViewById(R.id.tv_step)).getText().toString());
     }

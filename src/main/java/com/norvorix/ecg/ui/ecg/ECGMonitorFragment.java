@@ -362,15 +362,15 @@ public class ECGMonitorFragment extends BaseBusinessFragment {
             MyApplication.stepCount = stepService.getStepCount();
             pb.setProgress(UserIndexMrg.getUserIndex(getActivity(), stepService.getStepCount()));
             // Each step update redraws the progress bar and republishes the raw step count as
-            // StepUpdate.index on EventBus.
+            // StepUpdate.stepCount on EventBus.
             stepService.registerCallback(new UpdateUiCallBack() {
                 @Override
                 public void updateUi(int stepCount) {
                     MyApplication.stepCount = stepCount;
                     pb.setProgress(UserIndexMrg.getUserIndex(getActivity(), stepCount));
-                    StepUpdate indexUpdate = new StepUpdate();
-                    indexUpdate.index = stepCount;
-                    EventBus.getDefault().post(indexUpdate);
+                    StepUpdate stepUpdate = new StepUpdate();
+                    stepUpdate.stepCount = stepCount;
+                    EventBus.getDefault().post(stepUpdate);
                 }
             });
         }

@@ -95,8 +95,8 @@ public class StepFragment extends BaseBusinessFragment {
      * MAIN thread mode is required because this method writes to views.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onIndexUpdate(StepUpdate event) {
-        tv_step.setText(String.valueOf(event.index));
+    public void onStepUpdate(StepUpdate event) {
+        tv_step.setText(String.valueOf(event.stepCount));
         // Defaults are 60 kg and 170 cm when the cache is empty. If height fails to parse after
         // weight succeeded, the parsed weight is kept.
         int weight = 60;
@@ -119,9 +119,9 @@ public class StepFragment extends BaseBusinessFragment {
         }
 
         // Calories are weight/2000 per step. For example, 60 kg and 10000 steps give 300.
-        int cal = (int) (weight / 2000f * event.index);// 卡路里
+        int cal = (int) (weight / 2000f * event.stepCount);// 卡路里
         // Assumes a 60 cm step, so 10000 steps give 6 km.
-        float walk = event.index * 60 * 0.01f * 0.001f;//里程（公里），步长按60cm计
+        float walk = event.stepCount * 60 * 0.01f * 0.001f;//里程（公里），步长按60cm计
         tvCal.setText(String.valueOf(cal));
         // Rounds to two decimals, e.g. 6.789 becomes 6.79.
         tvMile.setText((Math.round(walk * 100) / 100f) + "");
@@ -137,7 +137,7 @@ public class StepFragment extends BaseBusinessFragment {
         if (BMI < ((float) 17.5)) {
             s = 8500;
         }
-        if (event.index < s) {
+        if (event.stepCount < s) {
             tvSuss.setText("您今天运动不足，跑步等运动会加快血液循环，促进心肺功能，有助于防治一些慢性病。生命不息，运动不止！");
         } else {
             tvSuss.setText("您今天运动充足，请继续保持!");

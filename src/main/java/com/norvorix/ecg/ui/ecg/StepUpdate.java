@@ -4,5 +4,5 @@ package com.norvorix.ecg.ui.ecg;
  * Event carrying the step count that StepFragment displays.
  */
 public class StepUpdate {
-    public int index;
+    public int stepCount;
 }
