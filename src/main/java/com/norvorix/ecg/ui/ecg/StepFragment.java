@@ -70,7 +70,7 @@ public class StepFragment extends BaseBusinessFragment {
     }
 
     private void initView(View view) {
-        CustomTitlebar mCustomTitlebar = (CustomTitlebar) view.findViewById(R.id.titleBar);
+        CustomTitlebar mCustomTitlebar = view.findViewById(R.id.titleBar);
         mCustomTitlebar.setLineGone();
         mCustomTitlebar.setTilte(mExtra);
         mCustomTitlebar.setTitle_textColor(Color.parseColor("#FF353535"));
@@ -83,10 +83,10 @@ public class StepFragment extends BaseBusinessFragment {
                 ((MainActivity) mContext).openDrawer();
             }
         });
-        tv_step = (TextView) view.findViewById(R.id.tv_step);
-        tvCal = (TextView) view.findViewById(R.id.tvCal);
-        tvMile = (TextView) view.findViewById(R.id.tvMile);
-        tvSuss = (TextView) view.findViewById(R.id.tvSuss);
+        tv_step = view.findViewById(R.id.tv_step);
+        tvCal = view.findViewById(R.id.tvCal);
+        tvMile = view.findViewById(R.id.tvMile);
+        tvSuss = view.findViewById(R.id.tvSuss);
     }
 
     private TextView tvCal, tvMile, tvSuss;
@@ -130,14 +130,14 @@ public class StepFragment extends BaseBusinessFragment {
         float BMI = (weight / ((height * 0.01f) * (height * 0.01f)));
         // The daily target is 10000 steps, raised to 12000 above BMI 25.5 and lowered to 8500
         // below 17.5.
-        int s = 10000;
-        if (BMI > ((float) 25.5)) {
-            s = 12000;
+        int stepTarget = 10000;
+        if (BMI > 25.5f) {
+            stepTarget = 12000;
         }
-        if (BMI < ((float) 17.5)) {
-            s = 8500;
+        if (BMI < 17.5f) {
+            stepTarget = 8500;
         }
-        if (event.stepCount < s) {
+        if (event.stepCount < stepTarget) {
             tvSuss.setText("您今天运动不足，跑步等运动会加快血液循环，促进心肺功能，有助于防治一些慢性病。生命不息，运动不止！");
         } else {
             tvSuss.setText("您今天运动充足，请继续保持!");
