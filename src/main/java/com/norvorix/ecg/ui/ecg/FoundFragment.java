@@ -92,8 +92,8 @@ public class FoundFragment extends BaseBusinessFragment {
     }
 
     private void initView(View view) {
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
-        listView = (ListView) view.findViewById(R.id.listView);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
+        listView = view.findViewById(R.id.listView);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -211,7 +211,7 @@ public class FoundFragment extends BaseBusinessFragment {
      * fails to parse are left out of the result.
      */
     public static List<AllReportBeanV1.ItemsBean> sortListDesc(List<AllReportBeanV1.ItemsBean> list) {
-        List<AllReportBeanV1.ItemsBean> retStr = new ArrayList<>();
+        List<AllReportBeanV1.ItemsBean> sorted = new ArrayList<>();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // TreeMap iterates keys in ascending order, so reversing gives descending order. For
         // example, keys 1000, 3000, 2000 come out as 3000, 2000, 1000.
@@ -230,10 +230,10 @@ public class FoundFragment extends BaseBusinessFragment {
             }
         }
         for (List<AllReportBeanV1.ItemsBean> coll : map.values()) {
-            retStr.addAll(coll);
+            sorted.addAll(coll);
         }
-        Collections.reverse(retStr);
-        return retStr;
+        Collections.reverse(sorted);
+        return sorted;
     }
 
     /**
