@@ -55,7 +55,7 @@ public class ECGStaticView extends View {
     protected int mSGridWidth = 10;
     // 画网格的画笔
     protected Paint mPaint;
-    protected Paint mPath;
+    protected Paint mWavePaint;
 
     protected Paint mTagPaint;
 
@@ -119,9 +119,9 @@ public class ECGStaticView extends View {
         mXGridWidth = xPixelPerMm*5;
         mYGridWidth = yPixelPerMm*5;
 
-        mPath = new Paint();
-        mPath.setColor(Color.parseColor("#519FFF"));
-        mPath.setStrokeWidth(2);
+        mWavePaint = new Paint();
+        mWavePaint.setColor(Color.parseColor("#519FFF"));
+        mWavePaint.setStrokeWidth(2);
 
         waveHeight = context.getResources().getDimensionPixelSize(R.dimen.wave_height1);
         waveMargin = context.getResources().getDimensionPixelSize(R.dimen.wave_margin1);
@@ -289,13 +289,13 @@ public class ECGStaticView extends View {
         drawBack(canvas);
         if(maps.size() > 0){
 
-            Collection<ArrayList<Float>> keys = maps.values();
+            Collection<ArrayList<Float>> rows = maps.values();
 
-            for(ArrayList<Float> list : keys){
+            for(ArrayList<Float> list : rows){
                 if(list.size() > 0) {
                     for (int j = 1; j < list.size(); j++) {
 
-                        canvas.drawLine(xaxis * (j - 1), list.get((j - 1)), xaxis * j, list.get((j)), mPath);
+                        canvas.drawLine(xaxis * (j - 1), list.get((j - 1)), xaxis * j, list.get((j)), mWavePaint);
                     }
                 }
             }
