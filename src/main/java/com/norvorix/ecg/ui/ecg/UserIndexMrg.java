@@ -131,16 +131,16 @@ public class UserIndexMrg {
         }
         // The sum is rounded up before clamping. With defaults, age 35 and 5000 steps: 81+1-0.24+7
         // = 88.76, which becomes 89.
-        int T = (int)Math.ceil(81 + h1 - h2 + h3);
+        int index = (int)Math.ceil(81 + h1 - h2 + h3);
         // Results below 71 become 71.
-        if(T < 71){
-            T = 71;
+        if(index < 71){
+            index = 71;
         }
-        if(T>99){
-            T=99;
+        if(index>99){
+            index=99;
         }
 
-        return T;
+        return index;
     }
 
 
