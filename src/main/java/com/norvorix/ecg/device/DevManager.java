@@ -109,7 +109,7 @@ public class DevManager {
         reConnCount = 0;
     }
 
-    public  synchronized void restReConnCount(){
+    public  synchronized void resetReConnCount(){
         reConnCount = 1;
     }
 

@@ -19,7 +19,7 @@ public class DeviceUtil {
      * Bluetooth off, it asks to turn Bluetooth on instead of scanning. mContext is not read.
      */
     public static void initConnWork(Context mContext) {
-        DevManager.getInstance().restReConnCount();//设备重新连接次数重置
+        DevManager.getInstance().resetReConnCount();//设备重新连接次数重置
         DevManager.getInstance().setLocked(false);
         if (!DevManager.getInstance().getConnStateByMac()) {
             if (ClientManager.getClient().isBluetoothOpened()) {
