@@ -31,7 +31,7 @@ public abstract class BaseBusinessActivity extends BaseActivity {
             mCustomTitlebar.setTitleBarBackground(Color.WHITE);
             mCustomTitlebar.setLeftIcon(R.drawable.ic_left);
             mCustomTitlebar.setTitle_textColor(Color.parseColor("#333333"));
-            mCustomTitlebar.setTilte(title);
+            mCustomTitlebar.setTitle(title);
             mCustomTitlebar.setTitleTextSize(DisplayUtil.sp2px(activity, 18));
             mCustomTitlebar.setLeftListener(new View.OnClickListener() {
                 @Override
@@ -51,7 +51,7 @@ public abstract class BaseBusinessActivity extends BaseActivity {
             mCustomTitlebar.setTitleBarBackground(Color.WHITE);
             mCustomTitlebar.setLeftIcon(R.drawable.ic_left);
             mCustomTitlebar.setTitle_textColor(Color.parseColor("#333333"));
-            mCustomTitlebar.setTilte(title);
+            mCustomTitlebar.setTitle(title);
             mCustomTitlebar.setTitleTextSize(DisplayUtil.sp2px(activity, 18));
             mCustomTitlebar.setLeftListener(onClickListener);
         }
@@ -67,7 +67,7 @@ public abstract class BaseBusinessActivity extends BaseActivity {
             mCustomTitlebar.setLeftIcon(resLeft);
             mCustomTitlebar.setTitle_textColor(color);
             mCustomTitlebar.setLineGone();
-            mCustomTitlebar.setTilte(title);
+            mCustomTitlebar.setTitle(title);
             mCustomTitlebar.setTitleTextSize(DisplayUtil.sp2px(activity, 18));
             mCustomTitlebar.setLeftListener(new View.OnClickListener() {
                 @Override
@@ -92,7 +92,7 @@ public abstract class BaseBusinessActivity extends BaseActivity {
             mCustomTitlebar.setLeftIcon(R.drawable.ic_left);
             mCustomTitlebar.setShow_left_button(false);
             mCustomTitlebar.setTitle_textColor(Color.parseColor("#333333"));
-            mCustomTitlebar.setTilte(title);
+            mCustomTitlebar.setTitle(title);
             mCustomTitlebar.setTitleTextSize(DisplayUtil.sp2px(activity, 18));
             mCustomTitlebar.setLeftListener(new View.OnClickListener() {
                 @Override
@@ -115,7 +115,7 @@ public abstract class BaseBusinessActivity extends BaseActivity {
             mCustomTitlebar.setLeftIcon(R.drawable.ic_left);
             mCustomTitlebar.setShow_left_button(false);
             mCustomTitlebar.setTitle_textColor(Color.WHITE);
-            mCustomTitlebar.setTilte(title);
+            mCustomTitlebar.setTitle(title);
             mCustomTitlebar.setLineGone();
             mCustomTitlebar.setTitleTextSize(DisplayUtil.sp2px(activity, 18));
             mCustomTitlebar.setLeftListener(new View.OnClickListener() {
@@ -136,7 +136,7 @@ public abstract class BaseBusinessActivity extends BaseActivity {
             mCustomTitlebar.setTitleBarBackground(Color.TRANSPARENT);
             mCustomTitlebar.setLeftIcon(R.drawable.return_blue);
             mCustomTitlebar.setTitle_textColor(Color.WHITE);
-            mCustomTitlebar.setTilte(title);
+            mCustomTitlebar.setTitle(title);
             mCustomTitlebar.setLineGone();
             mCustomTitlebar.setTitleTextSize(DisplayUtil.sp2px(activity, 18));
             mCustomTitlebar.setRightListener(monClickListener);
@@ -158,7 +158,7 @@ public abstract class BaseBusinessActivity extends BaseActivity {
             mCustomTitlebar.setLeftIcon(R.drawable.ic_left);
             mCustomTitlebar.setShow_left_button(false);
             mCustomTitlebar.setTitle_textColor(Color.parseColor("#333333"));
-            mCustomTitlebar.setTilte(title);
+            mCustomTitlebar.setTitle(title);
             mCustomTitlebar.setTitleTextSize(DisplayUtil.sp2px(activity, 18));
             mCustomTitlebar.setLeftListener(new View.OnClickListener() {
                 @Override
@@ -182,7 +182,7 @@ public abstract class BaseBusinessActivity extends BaseActivity {
             mCustomTitlebar.setTitleBarBackground(Color.BLUE);
             mCustomTitlebar.setLeftIcon(R.drawable.ic_back);
             mCustomTitlebar.setTitle_textColor(Color.BLACK);
-            mCustomTitlebar.setTilte(title);
+            mCustomTitlebar.setTitle(title);
             mCustomTitlebar.setLeftListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -209,7 +209,7 @@ public abstract class BaseBusinessActivity extends BaseActivity {
             mCustomTitlebar.setLeftIcon(R.drawable.ic_biao);
             mCustomTitlebar.setRightIcon(R.drawable.ic_can);
             mCustomTitlebar.setTitle_textColor(Color.BLACK);
-            mCustomTitlebar.setTilte(title);
+            mCustomTitlebar.setTitle(title);
             mCustomTitlebar.setLeftListener(lonClickListener);
                 mCustomTitlebar.setRightListener(ronClickListener);
         }

@@ -131,7 +131,7 @@ public class CustomTitlebar extends RelativeLayout {
         tvTitle.setTextColor(color);
     }
 
-    public void setTilte(String title) {
+    public void setTitle(String title) {
         tvTitle.setText(title);
     }
 

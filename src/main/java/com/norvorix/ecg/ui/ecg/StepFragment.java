@@ -72,7 +72,7 @@ public class StepFragment extends BaseBusinessFragment {
     private void initView(View view) {
         CustomTitlebar mCustomTitlebar = view.findViewById(R.id.titleBar);
         mCustomTitlebar.setLineGone();
-        mCustomTitlebar.setTilte(mExtra);
+        mCustomTitlebar.setTitle(mExtra);
         mCustomTitlebar.setTitle_textColor(Color.parseColor("#FF353535"));
         mCustomTitlebar.setTitleTextSize(getResources().getInteger(R.integer.title_text_size));
         mCustomTitlebar.setTitleBarBackground(Color.WHITE);

@@ -50,7 +50,7 @@ public class SettingActivity extends BaseBusinessActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
         StatusBarUtil.setColorNoTranslucent(this, getResources().getColor(R.color.colorPrimary));
-        mCustomTitlebar.setTilte(getString(R.string.ss106));
+        mCustomTitlebar.setTitle(getString(R.string.ss106));
         mCustomTitlebar.setTitleBarDefaultStyle();
         mCustomTitlebar.setLeftListener(new View.OnClickListener() {
             @Override

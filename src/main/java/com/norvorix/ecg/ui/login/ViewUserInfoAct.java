@@ -82,7 +82,7 @@ public class ViewUserInfoAct extends BaseBusinessActivity {
             mCustomTitlebar.setTitleBarBackground(Color.parseColor("#003C90"));
             mCustomTitlebar.setLeftIcon(R.drawable.return_white);
             mCustomTitlebar.setTitle_textColor(Color.WHITE);
-            mCustomTitlebar.setTilte("健康信息");
+            mCustomTitlebar.setTitle("健康信息");
             mCustomTitlebar.setTitleTextSize(18);
             mCustomTitlebar.setLeftListener(new View.OnClickListener() {
                 @Override

@@ -44,7 +44,7 @@ public class ChoseTimeAct extends BaseBusinessActivity {
             mCustomTitlebar.setTitleBarBackground(Color.parseColor("#003C90"));
             mCustomTitlebar.setLeftIcon(R.drawable.return_white);
             mCustomTitlebar.setTitle_textColor(Color.WHITE);
-            mCustomTitlebar.setTilte("时间段筛选");
+            mCustomTitlebar.setTitle("时间段筛选");
             mCustomTitlebar.setTitleTextSize(18);
             mCustomTitlebar.setLeftListener(new View.OnClickListener() {
                 @Override

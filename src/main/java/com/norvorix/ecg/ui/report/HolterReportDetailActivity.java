@@ -62,7 +62,7 @@ public class HolterReportDetailActivity extends BaseBusinessActivity {
     private void initView() {
         StatusBarUtil.setColorNoTranslucent(this, Color.parseColor("#11C311"));
         mCustomTitlebar.setTitleBarDefaultStyle();
-        mCustomTitlebar.setTilte("Holter—动态心电报告");
+        mCustomTitlebar.setTitle("Holter—动态心电报告");
         mCustomTitlebar.setLineGone();
         mCustomTitlebar.setTitleBarBackground(Color.parseColor("#11C311"));
         mCustomTitlebar.setLeftListener(new View.OnClickListener() {

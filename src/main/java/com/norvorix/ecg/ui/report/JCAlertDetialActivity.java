@@ -60,7 +60,7 @@ public class JCAlertDetialActivity extends BaseBusinessActivity{
     private void initView(){
         StatusBarUtil.setColorNoTranslucent(this, Color.parseColor("#003993"));
         mCustomTitlebar.setTitleBarDefaultStyle();
-        mCustomTitlebar.setTilte(getIntent().getStringExtra("data"));
+        mCustomTitlebar.setTitle(getIntent().getStringExtra("data"));
         mCustomTitlebar.setLineGone();
         mCustomTitlebar.setTitleBarBackground(Color.parseColor("#003993"));
         mCustomTitlebar.setLeftListener(new View.OnClickListener() {

@@ -73,7 +73,7 @@ public class JCIndexActivity extends BaseBusinessActivity {
         StatusBarUtil.setColorNoTranslucent(this, Color.parseColor("#003993"));
 
         mCustomTitlebar.setTitleBarDefaultStyle();
-        mCustomTitlebar.setTilte("智能心电检测");
+        mCustomTitlebar.setTitle("智能心电检测");
         mCustomTitlebar.setLineGone();
         mCustomTitlebar.setTitleBarBackground(Color.parseColor("#003993"));
         mCustomTitlebar.setLeftListener(new View.OnClickListener() {

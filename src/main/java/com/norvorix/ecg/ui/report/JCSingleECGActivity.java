@@ -61,7 +61,7 @@ public class JCSingleECGActivity extends BaseBusinessActivity {
     private void initView() {
         StatusBarUtil.setColorNoTranslucent(this, Color.parseColor("#003993"));
         mCustomTitlebar.setTitleBarDefaultStyle();
-        mCustomTitlebar.setTilte("记录详情");
+        mCustomTitlebar.setTitle("记录详情");
         mCustomTitlebar.setLineGone();
         mCustomTitlebar.setTitleBarBackground(Color.parseColor("#003993"));
         mCustomTitlebar.setLeftListener(new View.OnClickListener() {

@@ -32,7 +32,7 @@ public class JCTweActivity extends BaseBusinessActivity {
     private void initView() {
         StatusBarUtil.setColorNoTranslucent(this, Color.parseColor("#003993"));
         mCustomTitlebar.setTitleBarDefaultStyle();
-        mCustomTitlebar.setTilte("12导联完整心电图");
+        mCustomTitlebar.setTitle("12导联完整心电图");
         mCustomTitlebar.setLineGone();
         mCustomTitlebar.setTitleBarBackground(Color.parseColor("#003993"));
         mCustomTitlebar.setLeftListener(new View.OnClickListener() {

@@ -65,7 +65,7 @@ public class MachineReportDetailActivity extends BaseBusinessActivity {
     private void initView() {
         StatusBarUtil.setColorNoTranslucent(this,Color.parseColor("#11C311"));
         mCustomTitlebar.setTitleBarDefaultStyle();
-        mCustomTitlebar.setTilte("心电图机—静态心电报告");
+        mCustomTitlebar.setTitle("心电图机—静态心电报告");
         mCustomTitlebar.setLineGone();
         mCustomTitlebar.setTitleBarBackground(Color.parseColor("#11C311"));
         mCustomTitlebar.setLeftListener(new View.OnClickListener() {
