@@ -253,13 +253,18 @@ public class DeviceTest {
         ACache.get(Screens.app()).put("isAlertUP", "110");
         useRecording(false, 999, times(60, 120));
         MainActivity main = mainConnected();
-        Screens.idle(10500);
+        // The 30 s start is the time before the short step in which the first dialog shows,
+        // so it is never later than the app's own time of that dialog.
+        long first = System.currentTimeMillis();
+        for (int i = 0; i < 21 && ShadowDialog.getLatestDialog() == null; i++) {
+            first = System.currentTimeMillis();
+            Screens.idle(500);
+        }
         Dialog d = Screens.waitFor(ShadowDialog::getLatestDialog);
         String msg = ((TextView) d.findViewById(R.id.dialog_message)).getText().toString();
         assertTrue(msg, msg.contains("120") && msg.contains("110"));
         assertEquals(1, notifications());
         assertEquals(Color.RED, text(main, R.id.tv_heart_rate).getCurrentTextColor());
-        long first = System.currentTimeMillis();
         Screens.idle(25000);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         realWait(45, () -> ShadowDialog.getShownDialogs().size() == 2);
